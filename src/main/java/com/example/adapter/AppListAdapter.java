@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.u;
+import com.squareup.picasso.Picasso;
 import com.example.model.AppListResponse.AppInfo;
 import com.torteren.mobilenumbertracker.calleridanddialer.R;
 
@@ -81,10 +81,10 @@ public class AppListAdapter extends BaseAdapter {
 
             Log.e("file path", "" + apps.get(position).appIcon);
 
-            u
-                    .a(activity)
-                    .a("http:" + apps.get(position).appIcon)
-                    .a(holder.icon);
+            Picasso
+                    .with(activity)
+                    .load("http:" + apps.get(position).appIcon)
+                    .into(holder.icon);
 
             // The listener is set again on every bind because recycled rows would otherwise open
             // the store page of the previous item.

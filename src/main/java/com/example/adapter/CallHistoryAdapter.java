@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.e.a.u;
+import com.squareup.picasso.Picasso;
 import com.example.fragment.CallHistoryFragment;
 import com.example.model.CallLogData;
 import com.example.util.AppPrefs2;
@@ -40,8 +40,8 @@ public class CallHistoryAdapter extends BaseAdapter {
     LayoutInflater inflater;
     Context context;
     private final ListView listView;
-    private com.b.a.b.b_2 drawableBuilder;
-    private com.b.a.a_2 colorGenerator = com.b.a.a_2.b;
+    private com.amulyakhare.textdrawable.TextDrawable.IBuilder drawableBuilder;
+    private com.amulyakhare.textdrawable.util.ColorGenerator colorGenerator = com.amulyakhare.textdrawable.util.ColorGenerator.MATERIAL;
     private ArrayList<CallLogData> allCalls;
     /**
      * Keyed by position in calls as set by setCallList. updateCallList and filterCalls do not
@@ -56,7 +56,7 @@ public class CallHistoryAdapter extends BaseAdapter {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.context = context;
         this.listView = listView;
-        this.drawableBuilder = com.b.a.b.a().a();
+        this.drawableBuilder = com.amulyakhare.textdrawable.TextDrawable.builder().round();
     }
 
     public void setFragment(CallHistoryFragment callHistoryFragment) {
@@ -207,19 +207,19 @@ public class CallHistoryAdapter extends BaseAdapter {
                 holder.profileImage.setVisibility(View.GONE);
                 holder.textDrawableIcon.setVisibility(View.VISIBLE);
                 if (calls.get(position).getName().equals("")) {
-                    com.b.a.b drawable = drawableBuilder.a(String.valueOf("#"), colorGenerator.a("#"));
+                    com.amulyakhare.textdrawable.TextDrawable drawable = drawableBuilder.build(String.valueOf("#"), colorGenerator.getColor("#"));
                     holder.textDrawableIcon.setImageDrawable(drawable);
                 } else {
-                    com.b.a.b drawable = drawableBuilder.a(String.valueOf(calls.get(position).getName().toUpperCase().charAt(0)), colorGenerator.a(Character.valueOf(calls.get(position).getName().toUpperCase().charAt(0))));
+                    com.amulyakhare.textdrawable.TextDrawable drawable = drawableBuilder.build(String.valueOf(calls.get(position).getName().toUpperCase().charAt(0)), colorGenerator.getColor(Character.valueOf(calls.get(position).getName().toUpperCase().charAt(0))));
                     holder.textDrawableIcon.setImageDrawable(drawable);
                 }
             } else {
                 holder.textDrawableIcon.setVisibility(View.GONE);
                 holder.profileImage.setVisibility(View.VISIBLE);
-                u
-                        .a(context)
-                        .a(calls.get(position).getPhotoId())
-                        .a(holder.profileImage);
+                Picasso
+                        .with(context)
+                        .load(calls.get(position).getPhotoId())
+                        .into(holder.profileImage);
             }
 
             // The swipe listener is rebound on every bind because it captures this row's call and

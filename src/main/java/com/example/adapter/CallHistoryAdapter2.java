@@ -24,15 +24,15 @@ public class CallHistoryAdapter2 extends BaseAdapter {
     /**
      * Kept with the loader from the constructor, but getView does not use either.
      */
-    private com.b.a.a_2 displayOptions =  com.b.a.a_2.b;
-    private com.b.a.b.b_2 imageLoader;
+    private com.amulyakhare.textdrawable.util.ColorGenerator displayOptions =  com.amulyakhare.textdrawable.util.ColorGenerator.MATERIAL;
+    private com.amulyakhare.textdrawable.TextDrawable.IBuilder imageLoader;
     ArrayList<CallLogData> calls = new ArrayList<>();
 
     public CallHistoryAdapter2(Context context) {
         this.inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.context = context;
-        imageLoader=com.b.a.b.a().a();
+        imageLoader=com.amulyakhare.textdrawable.TextDrawable.builder().round();
 
     }
 

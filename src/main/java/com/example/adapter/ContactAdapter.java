@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.e.a.u;
+import com.squareup.picasso.Picasso;
 import com.example.fragment.ContactsFragment;
 import com.example.model.ContactData;
 import com.example.util.AppPrefs2;
@@ -41,10 +41,10 @@ public class ContactAdapter extends BaseAdapter {
     ArrayList<ContactData> contacts = new ArrayList<>();
     String[] months = {"Jan", "Feb", "Mar", "Apr", "May", "Jun", "July", "Aug", "Sep", "Oct", "Nov",
             "Dec"};
-    private com.b.a.a_2 colorGenerator = com.b.a.a_2.b;
+    private com.amulyakhare.textdrawable.util.ColorGenerator colorGenerator = com.amulyakhare.textdrawable.util.ColorGenerator.MATERIAL;
     LayoutInflater inflater;
     Activity activity;
-    private com.b.a.b.b_2 drawableBuilder;
+    private com.amulyakhare.textdrawable.TextDrawable.IBuilder drawableBuilder;
 
     @Override
     public Object getItem(int position) {
@@ -55,7 +55,7 @@ public class ContactAdapter extends BaseAdapter {
         super();
         this.inflater = (LayoutInflater) activity.getSystemService(activity.LAYOUT_INFLATER_SERVICE);
         this.activity = activity;
-        drawableBuilder = com.b.a.b.a().a();
+        drawableBuilder = com.amulyakhare.textdrawable.TextDrawable.builder().round();
     }
 
     /**
@@ -158,11 +158,11 @@ public class ContactAdapter extends BaseAdapter {
             if(contacts.get(position).getPhotoId()!=null && !contacts.get(position).getPhotoId().equals("")){
                 holder.textDrawable.setVisibility(View.GONE);
                 holder.profileImage.setVisibility(View.VISIBLE);
-                u.a(activity).a(contacts.get(position).getPhotoId()).a(holder.profileImage);
+                Picasso.with(activity).load(contacts.get(position).getPhotoId()).into(holder.profileImage);
             }else{
                 holder.profileImage.setVisibility(View.GONE);
                 holder.textDrawable.setVisibility(View.VISIBLE);
-                com.b.a.b textDrawable = drawableBuilder.a(String.valueOf(contacts.get(position).getName().toUpperCase().charAt(0)),colorGenerator.a(contacts.get(position)));
+                com.amulyakhare.textdrawable.TextDrawable textDrawable = drawableBuilder.build(String.valueOf(contacts.get(position).getName().toUpperCase().charAt(0)),colorGenerator.getColor(contacts.get(position)));
                 holder.textDrawable.setImageDrawable(textDrawable);
             }
            // Rebinding attaches a new listener, so a recycled row acts on its current contact.
@@ -220,11 +220,11 @@ public class ContactAdapter extends BaseAdapter {
 
                     // a long swipe to the right or to the left triggers the matching action
                     if (deltaX > 180) {
-                        AppPrefs2.a(activity, contactData.getPhoneNumber());
+                        AppPrefs2.handleRightSwipe(activity, contactData.getPhoneNumber());
                     }
 
                     if (deltaX < -180) {
-                        AppPrefs2.b(activity, contactData.getPhoneNumber());
+                        AppPrefs2.handleLeftSwipe(activity, contactData.getPhoneNumber());
                     }
                     // The reset comes before the restore block, so only the branch for zero runs
                     // there.

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.u;
+import com.squareup.picasso.Picasso;
 import com.example.model.ContactData;
 import com.torteren.mobilenumbertracker.calleridanddialer.R;
 
@@ -23,10 +23,10 @@ import java.util.List;
  */
 public class ContactAdapter2  extends BaseAdapter {
     /**
-     * com.b.a.a_2.b is passed per row into imageLoader.a to build the letter image shown when a
+     * com.amulyakhare.textdrawable.util.ColorGenerator.MATERIAL is passed per row into imageLoader.build to build the letter image shown when a
      * contact has no photo.
      */
-    private com.b.a.a_2 displayOptions =  com.b.a.a_2.b;
+    private com.amulyakhare.textdrawable.util.ColorGenerator displayOptions =  com.amulyakhare.textdrawable.util.ColorGenerator.MATERIAL;
     LayoutInflater inflater;
     Activity context;
     /**
@@ -34,14 +34,14 @@ public class ContactAdapter2  extends BaseAdapter {
      */
     String[] monthNames = {"Jan", "Feb", "Mar", "Apr", "May", "Jun",
             "July", "Aug", "Sep", "Oct", "Nov", "Dec"};
-    private com.b.a.b.b_2 imageLoader;
+    private com.amulyakhare.textdrawable.TextDrawable.IBuilder imageLoader;
     ArrayList<ContactData> contacts = new ArrayList<>();
     public ContactAdapter2(Activity context){
         this.inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.context = context;
         // Built once per adapter so every row reuses the same loader.
-        imageLoader = com.b.a.b.a().a();
+        imageLoader = com.amulyakhare.textdrawable.TextDrawable.builder().round();
     }
 
     @Override
@@ -111,16 +111,16 @@ public class ContactAdapter2  extends BaseAdapter {
             if(contacts.get(position).getPhotoId() != null && !contacts.get(position).getPhotoId().equals("")){
                 holder.textDrawableView.setVisibility(View.GONE);
                 holder.profileView.setVisibility(View.VISIBLE);
-                u.a(context)
-                        .a(contacts.get(position).getPhotoId())
-                        .a(holder.profileView);
+                Picasso.with(context)
+                        .load(contacts.get(position).getPhotoId())
+                        .into(holder.profileView);
             }else {
                 holder.profileView.setVisibility(View.GONE);
                 holder.textDrawableView.setVisibility(View.VISIBLE);
 
                 // The letter is the first character of the upper-cased name; an empty name throws
                 // here and is caught below.
-                com.b.a.b drawable = imageLoader.a(String.valueOf(contacts.get(position).getName().toUpperCase().charAt(0)), displayOptions.a(contacts.get(position)));
+                com.amulyakhare.textdrawable.TextDrawable drawable = imageLoader.build(String.valueOf(contacts.get(position).getName().toUpperCase().charAt(0)), displayOptions.getColor(contacts.get(position)));
                 holder.textDrawableView.setImageDrawable(drawable);
             }
 

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.e.a.u;
+import com.squareup.picasso.Picasso;
 import com.example.model.ContactData;
 import com.example.util.AppPrefs2;
 import com.torteren.mobilenumbertracker.calleridanddialer.R;
@@ -39,10 +39,10 @@ public class LocationContactAdapter extends BaseAdapter {
     /**
      * Shared color source used to tint the letter avatar; the color is picked per contact object.
      */
-    private com.b.a.a_2 colorGenerator = com.b.a.a_2.b;
+    private com.amulyakhare.textdrawable.util.ColorGenerator colorGenerator = com.amulyakhare.textdrawable.util.ColorGenerator.MATERIAL;
     LayoutInflater inflater;
     Activity activity;
-    private com.b.a.b.b_2 drawableBuilder;
+    private com.amulyakhare.textdrawable.TextDrawable.IBuilder drawableBuilder;
 
     @Override
     public Object getItem(int position) {
@@ -56,7 +56,7 @@ public class LocationContactAdapter extends BaseAdapter {
         this.activity = activity;
         this.contactType = contactType;
         // Built once so each row reuses the same builder for its letter avatar.
-        drawableBuilder = com.b.a.b.a().a();
+        drawableBuilder = com.amulyakhare.textdrawable.TextDrawable.builder().round();
     }
 
 
@@ -172,11 +172,11 @@ public class LocationContactAdapter extends BaseAdapter {
                 holder.profileImage.setVisibility(View.VISIBLE);
                 // Both image views have their visibility set on each bind, because a recycled row
                 // may have shown the other one.
-                u.a(activity).a(contacts.get(position).getPhotoId()).a(holder.profileImage);
+                Picasso.with(activity).load(contacts.get(position).getPhotoId()).into(holder.profileImage);
             }else{
                 holder.profileImage.setVisibility(View.GONE);
                 holder.textDrawable.setVisibility(View.VISIBLE);
-                com.b.a.b textDrawable = drawableBuilder.a(String.valueOf(contacts.get(position).getName().toUpperCase().charAt(0)),colorGenerator.a(contacts.get(position)));
+                com.amulyakhare.textdrawable.TextDrawable textDrawable = drawableBuilder.build(String.valueOf(contacts.get(position).getName().toUpperCase().charAt(0)),colorGenerator.getColor(contacts.get(position)));
                 holder.textDrawable.setImageDrawable(textDrawable);
             }
            // A fresh touch listener is attached on every bind, so the listener always refers to
@@ -238,11 +238,11 @@ public class LocationContactAdapter extends BaseAdapter {
 
                     // a long swipe to the right or to the left triggers the matching action
                     if (deltaX > 180) {
-                        AppPrefs2.a(activity, contactData.getPhoneNumber());
+                        AppPrefs2.handleRightSwipe(activity, contactData.getPhoneNumber());
                     }
 
                     if (deltaX < -180) {
-                        AppPrefs2.b(activity, contactData.getPhoneNumber());
+                        AppPrefs2.handleLeftSwipe(activity, contactData.getPhoneNumber());
                     }
                     // deltaX is cleared before the restore block, so only the branch for zero runs
                     // below and the branches for a non-zero delta never run.

@@ -24,10 +24,10 @@ public class LocationGroupAdapter extends BaseAdapter {
 
     ArrayList<LocationData> locations = new ArrayList<>();
     int lastPosition = 0;
-    private com.b.a.a_2 colorGenerator = com.b.a.a_2.b;
+    private com.amulyakhare.textdrawable.util.ColorGenerator colorGenerator = com.amulyakhare.textdrawable.util.ColorGenerator.MATERIAL;
     LayoutInflater inflater;
     Context context;
-    private com.b.a.b.b_2 drawableBuilder;
+    private com.amulyakhare.textdrawable.TextDrawable.IBuilder drawableBuilder;
 
     @Override
     public Object getItem(int position) {
@@ -39,7 +39,7 @@ public class LocationGroupAdapter extends BaseAdapter {
         this.inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
         this.context = context;
         // A single builder is shared by all rows for their letter avatars.
-        drawableBuilder = com.b.a.b.a().a();
+        drawableBuilder = com.amulyakhare.textdrawable.TextDrawable.builder().round();
     }
 
 
@@ -85,7 +85,7 @@ public class LocationGroupAdapter extends BaseAdapter {
         try {
                 // An empty state name throws on charAt(0), and the exception is caught below, so
                 // the row keeps what it showed before.
-                com.b.a.b textDrawable = drawableBuilder.a(String.valueOf(locations.get(position).getState().toUpperCase().charAt(0)),colorGenerator.a(locations.get(position)));
+                com.amulyakhare.textdrawable.TextDrawable textDrawable = drawableBuilder.build(String.valueOf(locations.get(position).getState().toUpperCase().charAt(0)),colorGenerator.getColor(locations.get(position)));
                 holder.textDrawable.setImageDrawable(textDrawable);
                 holder.nameText.setText(locations.get(position).getState());
                 holder.countText.setText(""+locations.get(position).getContactDatas().size());

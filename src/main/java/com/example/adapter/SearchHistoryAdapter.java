@@ -49,7 +49,7 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
         personViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                searchActivity.searchBar.setText(item);
+                searchActivity.search_edit.setText(item);
                 searchActivity.searchNumber(item);
             }
         });

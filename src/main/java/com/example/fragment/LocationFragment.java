@@ -252,9 +252,9 @@ public class LocationFragment extends Fragment{
 
             // An empty stored JSON string gives an empty list. Gson can still return null for some
             // inputs, which is why the null check follows.
-            if(!(AppPrefs.getContactsJson(mainActivity).equals("")))
+            if(!(AppPrefs.getContacts(mainActivity).equals("")))
             {
-                contacts = gson.fromJson(AppPrefs.getContactsJson(mainActivity), contactListType);
+                contacts = gson.fromJson(AppPrefs.getContacts(mainActivity), contactListType);
             }else {
                 contacts=new ArrayList<ContactData>();
             }

@@ -1,6 +1,6 @@
 package com.example.fragment;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -14,9 +14,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.a.a_2;
-import com.d.a.a.c;
-import com.d.a.a.o;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.example.adapter.AppListAdapter;
 import com.example.model.AppListResponse;
 import com.example.util.AccessChecker;
@@ -67,7 +67,7 @@ public class MoreAppFragment extends Fragment {
 
         permissionChecker = new AccessChecker(getActivity());
 
-        accessGranted = permissionChecker.hasAccess();
+        accessGranted = permissionChecker.isInternetAvailable();
 
         if (accessGranted) {
             appGrid.setVisibility(View.VISIBLE);
@@ -94,7 +94,7 @@ public class MoreAppFragment extends Fragment {
         super.onPrepareOptionsMenu(menu);
     }
 
-    public class LastLocationResponseHandler extends c {
+    public class LastLocationResponseHandler extends AsyncHttpResponseHandler {
         @Override
         public void onStart() {
             super.onStart();
@@ -107,7 +107,7 @@ public class MoreAppFragment extends Fragment {
         }
 
         @Override
-        public void onSuccess(int i, e_2[] headers, byte[] response) {
+        public void onSuccess(int i, Header[] headers, byte[] response) {
             String temp = new String(response);
             Log.e("get app  list list", "" + temp);
             try {
@@ -133,20 +133,20 @@ public class MoreAppFragment extends Fragment {
         }
 
         @Override
-        public void onFailure(int i, e_2[] headers, byte[] error_response, Throwable e) {
+        public void onFailure(int i, Header[] headers, byte[] error_response, Throwable e) {
             progressBar.setVisibility(View.GONE);
         }
     }
 
     public void Getapp() {
 
-        o params = new o();
+        RequestParams params = new RequestParams();
         // Always requests group "2". The timeout passed below is 60000, which suggests
         // milliseconds, though that unit is not shown here.
-        params.a("group_id", "2");
+        params.put("group_id", "2");
         Log.e("params", "" + params);
-        a_2 post = new a_2();
-        post.a(60000);
-        post.a(ApiConstants.MORE_APPS_URL, params, new LastLocationResponseHandler());
+        AsyncHttpClient post = new AsyncHttpClient();
+        post.setTimeout(60000);
+        post.post(ApiConstants.MORE_APPS_URL, params, new LastLocationResponseHandler());
     }
 }

@@ -1,6 +1,6 @@
 package com.example.service;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.Service;
 import android.content.Context;
@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.e.a.u;
+import com.squareup.picasso.Picasso;
 import com.example.model.ContactData;
 import com.example.util.AccessChecker;
 import com.example.util.AppPrefs;
@@ -58,8 +58,8 @@ public class BeforeCallStartDialog extends Service {
     private WindowManager.LayoutParams layoutParams;
     private boolean connected;
     private AccessChecker connectionChecker;
-    private com.b.a.b.b_2 textDrawableBuilder;
-    private com.b.a.a_2 colorGenerator = com.b.a.a_2.b;
+    private com.amulyakhare.textdrawable.TextDrawable.IBuilder textDrawableBuilder;
+    private com.amulyakhare.textdrawable.util.ColorGenerator colorGenerator = com.amulyakhare.textdrawable.util.ColorGenerator.MATERIAL;
     private Date end_calllogTime;
     private ArrayList<ContactData> savedContacts;
     Gson gson = new Gson();
@@ -85,7 +85,7 @@ public class BeforeCallStartDialog extends Service {
         // response arriving after bindViews has run.
         apiClient = new SimInfoLoader(context, new SimInfoLoader.VerificationListener() {
             @Override
-            public void onVerificationSuccess(int statusCode, e_2[] headers, byte[] responseBody) {
+            public void onVerificationSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String responce = new String(responseBody);
                 Log.d("Responce", "Truecalled Api Responce :- " + responce);
                 try {
@@ -126,14 +126,14 @@ public class BeforeCallStartDialog extends Service {
                             // Letter avatar from the first character of the name. An empty name
                             // throws here, and the catch below swallows it, leaving the views as
                             // they were.
-                            com.b.a.b drawable = textDrawableBuilder.a(String.valueOf(name.toUpperCase().charAt(0)), colorGenerator.a(0));
+                            com.amulyakhare.textdrawable.TextDrawable drawable = textDrawableBuilder.build(String.valueOf(name.toUpperCase().charAt(0)), colorGenerator.getColor(0));
 
                             textDrawableImage.setImageDrawable(drawable);
                         } else {
 
                             textDrawableImage.setVisibility(View.GONE);
                             profileImage.setVisibility(View.VISIBLE);
-                            u.a(context).a(photoId).a(profileImage);
+                            Picasso.with(context).load(photoId).into(profileImage);
                         }
                     } else {
                         nameView.setText(number);
@@ -146,7 +146,7 @@ public class BeforeCallStartDialog extends Service {
                         backgroundLayout.setBackgroundResource(R.drawable.drawable_dialogue);
 
 
-                        com.b.a.b drawable = textDrawableBuilder.a(String.valueOf(number.toUpperCase().charAt(0)), colorGenerator.a(0));
+                        com.amulyakhare.textdrawable.TextDrawable drawable = textDrawableBuilder.build(String.valueOf(number.toUpperCase().charAt(0)), colorGenerator.getColor(0));
 
                         textDrawableImage.setImageDrawable(drawable);
 
@@ -159,7 +159,7 @@ public class BeforeCallStartDialog extends Service {
             }
 
             @Override
-            public void onVerificationFailure(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+            public void onVerificationFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
             }
 
@@ -194,7 +194,7 @@ public class BeforeCallStartDialog extends Service {
         } catch (Exception e) {
 
         }
-        textDrawableBuilder = com.b.a.b.a().a();
+        textDrawableBuilder = com.amulyakhare.textdrawable.TextDrawable.builder().round();
 
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
@@ -391,11 +391,11 @@ public class BeforeCallStartDialog extends Service {
      */
     private void loadContactInfo() {
 
-        if (AppPrefs.getContactListJson(context).equals("")) {
+        if (AppPrefs.getContacts(context).equals("")) {
             savedContacts = new ArrayList<>();
 
         } else {
-            savedContacts = gson.fromJson(AppPrefs.getContactListJson(context), listType);
+            savedContacts = gson.fromJson(AppPrefs.getContacts(context), listType);
         }
 
         if (savedContacts != null && savedContacts.size() > 0) {
@@ -434,19 +434,19 @@ public class BeforeCallStartDialog extends Service {
                         // This runs when there is no photo. A null or empty saved name throws
                         // here, and the caller's catch ends the method before the location lookup
                         // below.
-                        com.b.a.b drawable = textDrawableBuilder.a(String.valueOf(Name.toUpperCase().charAt(0)), colorGenerator.a(0));
+                        com.amulyakhare.textdrawable.TextDrawable drawable = textDrawableBuilder.build(String.valueOf(Name.toUpperCase().charAt(0)), colorGenerator.getColor(0));
                         textDrawableImage.setImageDrawable(drawable);
 
                     } else {
                         textDrawableImage.setVisibility(View.GONE);
                         profileImage.setVisibility(View.VISIBLE);
 
-                        u.a(context).a(imgUrl).a(profileImage);
+                        Picasso.with(context).load(imgUrl).into(profileImage);
                     }
                     // The SIM and location lookup only runs for saved contacts with an empty
                     // location. A null location throws instead.
                     if (location.equals("")) {
-                        connected = connectionChecker.isConnected();
+                        connected = connectionChecker.isInternetAvailable();
                         apiClient.readSimInfo(number, countryCode, new SimInfoLoader.SimInfoCallback() {
                             @Override
                             public void onCountryReceived(String country) {
@@ -489,7 +489,7 @@ public class BeforeCallStartDialog extends Service {
 
             } else {
 
-                connected = connectionChecker.isConnected();
+                connected = connectionChecker.isInternetAvailable();
                 // Offline, an unknown caller keeps the number-only card and no request is made.
                 if (connected == true) {
                     apiClient.requestVerification(number, countryCode);

@@ -174,6 +174,7 @@ public class CallHistoryService extends Service {
 
         protected void onLoadFinished(Void result) {
             super.onPostExecute(result);
+            sendBroadcast(new Intent("CallHistoryDataRefresh"));
 
 
         }
@@ -347,7 +348,7 @@ public class CallHistoryService extends Service {
                     // The whole list replaces the stored call log JSON in one write, newest call
                     // first because of the DATE DESC order. A failure anywhere in the loop skips
                     // this write, so the previous JSON is kept.
-                    AppPrefs.setCallLogJson(context, new Gson().toJson(callData));
+                    AppPrefs.setCallHistoryJson(context, new Gson().toJson(callData));
 
 
                 }

@@ -45,9 +45,7 @@ import java.util.List;
 public class CallReceiver extends PhonecallReceiver {
 
 	/**
-	 * This field is assigned only in onMissedCall. The other callbacks pass it to the Intent
-	 * constructors, so those intents rely on a missed call having been handled earlier on this
-	 * instance.
+	 * The Context of the call event being handled; each callback sets it first.
 	 */
 	Context context;
 	TextView statusView;
@@ -84,6 +82,7 @@ public class CallReceiver extends PhonecallReceiver {
 	@Override
 	protected void onOutgoingCall(Context ctx, String number, String countryCode) {
 
+		context = ctx;
 		super.onOutgoingCall(ctx, number, countryCode);
 
 		try {
@@ -110,6 +109,7 @@ public class CallReceiver extends PhonecallReceiver {
 	@Override
 	protected void onIncomingCall(Context ctx, String number, String countryCode, Date start) {
 
+		context = ctx;
 		try {
 			// An incoming call replaces a leftover pre-call overlay with a new one for this
 			// number.
@@ -134,6 +134,7 @@ public class CallReceiver extends PhonecallReceiver {
 	@Override
 	protected void onCallFinished(Context ctx, String number, String countryCode) {
 
+		context = ctx;
 		try {
 			ctx.stopService(new Intent(context, BeforeCallStartDialog.class));
 		} catch (Exception e) {
@@ -164,8 +165,8 @@ public class CallReceiver extends PhonecallReceiver {
 
 			// An empty preference means there are no saved contacts. When the list is empty,
 			// nothing is notified at all, not even through a lookup.
-			if (!AppPrefs.getSavedContacts(context).equals(""))
-				savedContacts = gson2.fromJson(AppPrefs.getSavedContacts(context), contactListType2);
+			if (!AppPrefs.getContacts(context).equals(""))
+				savedContacts = gson2.fromJson(AppPrefs.getContacts(context), contactListType2);
 			else
 				savedContacts = new ArrayList<ContactData>();
 
@@ -193,7 +194,8 @@ public class CallReceiver extends PhonecallReceiver {
 				} else {
 					// Unknown numbers are looked up on the server only when permissionChecker
 					// allows it.
-					shouldNotify = permissionChecker.isAllowed();
+					permissionChecker = new com.example.util.AccessChecker(context);
+					shouldNotify = permissionChecker.isInternetAvailable();
 
 					if (shouldNotify) {
 						lookupLocation(number, countryCode);
@@ -212,6 +214,7 @@ public class CallReceiver extends PhonecallReceiver {
 	@Override
 	protected void onIncomingCallAnswered(Context ctx, String number, String countryCode) {
 
+		context = ctx;
 		try {
 			ctx.stopService(new Intent(context, BeforeCallStartDialog.class));
 		} catch (Exception e) {
@@ -264,7 +267,6 @@ public class CallReceiver extends PhonecallReceiver {
 		public void onStart() {
 
 			super.onStart();
-			statusView.setText("searching....");
 		}
 
 		@Override

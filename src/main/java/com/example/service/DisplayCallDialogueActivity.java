@@ -11,7 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract.Intents;
-import android.support.v4.app.ai;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
-import com.e.a.u;
+import com.squareup.picasso.Picasso;
 import com.example.model.ContactData;
 import com.example.util.AccessChecker;
 import com.example.util.AppPrefs;
@@ -62,8 +62,8 @@ public class DisplayCallDialogueActivity extends Activity {
     Boolean isAllowed = false;
     ImageView textDrawableImage;
     LinearLayout backgroundLayout;
-    private com.b.a.a_2 colorGenerator = com.b.a.a_2.b;
-    private com.b.a.b.b_2 drawableBuilder;
+    private com.amulyakhare.textdrawable.util.ColorGenerator colorGenerator = com.amulyakhare.textdrawable.util.ColorGenerator.MATERIAL;
+    private com.amulyakhare.textdrawable.TextDrawable.IBuilder drawableBuilder;
     LinearLayout inviteLayout;
     TextView inviteText;
     double latitude;
@@ -78,7 +78,7 @@ public class DisplayCallDialogueActivity extends Activity {
 
     public void setupViews() {
         settingsHelper = new AccessChecker(getApplicationContext());
-        drawableBuilder = com.b.a.b.a().a();
+        drawableBuilder = com.amulyakhare.textdrawable.TextDrawable.builder().round();
         // Both extras are read without a null check on the bundle, so starting this activity with
         // no extras fails here.
         phoneNumber = getIntent().getExtras().getString("number");
@@ -103,8 +103,8 @@ public class DisplayCallDialogueActivity extends Activity {
         numberText.setText(phoneNumber);
         // An empty stored string means no contact list has been saved yet, so an empty list is
         // used instead of parsing.
-        if (!AppPrefs.getContactListJson(getApplicationContext()).equals("")) {
-            contactList = gson.fromJson(AppPrefs.getContactListJson(getApplicationContext()), listType);
+        if (!AppPrefs.getContacts(getApplicationContext()).equals("")) {
+            contactList = gson.fromJson(AppPrefs.getContacts(getApplicationContext()), listType);
         } else {
             contactList = new ArrayList<ContactData>();
         }
@@ -137,7 +137,7 @@ public class DisplayCallDialogueActivity extends Activity {
                         textDrawableImage.setVisibility(View.GONE);
                         profileImage.setVisibility(View.VISIBLE);
                         backgroundLayout.setBackgroundResource(R.drawable.iv_callerid_back);
-                        u.a(getApplicationContext()).a(imageUrl).a(profileImage);
+                        Picasso.with(getApplicationContext()).load(imageUrl).into(profileImage);
                     } else {
                         profileImage.setVisibility(View.GONE);
                         textDrawableImage.setVisibility(View.VISIBLE);
@@ -145,7 +145,7 @@ public class DisplayCallDialogueActivity extends Activity {
                         backgroundLayout.setBackgroundResource(R.drawable.drawable_dialogue);
                         // The letter tile uses the first character of the name, so an empty stored
                         // name throws here.
-                        com.b.a.b drawable = drawableBuilder.a(String.valueOf(callerName.toUpperCase().charAt(0)), colorGenerator.a(0));
+                        com.amulyakhare.textdrawable.TextDrawable drawable = drawableBuilder.build(String.valueOf(callerName.toUpperCase().charAt(0)), colorGenerator.getColor(0));
                         textDrawableImage.setImageDrawable(drawable);
                     }
                 }
@@ -154,7 +154,7 @@ public class DisplayCallDialogueActivity extends Activity {
                 // AccessChecker allows it; a full match instead posts a notification if the
                 // setting is on.
                 if (simName.equals("") || callerAddress.equals("")) {
-                    isAllowed = settingsHelper.isAllowed();
+                    isAllowed = settingsHelper.isInternetAvailable();
                     if (isAllowed) {
                         onDetailsLoaded(phoneNumber, countryCode);
                     }
@@ -166,7 +166,7 @@ public class DisplayCallDialogueActivity extends Activity {
             } else {
                 // The invite button is hidden only for numbers that are not in the list.
                 inviteLayout.setVisibility(View.GONE);
-                isAllowed = settingsHelper.isAllowed();
+                isAllowed = settingsHelper.isInternetAvailable();
                 if (isAllowed) {
                     onDetailsLoaded(phoneNumber, countryCode);
                 }
@@ -215,7 +215,7 @@ public class DisplayCallDialogueActivity extends Activity {
                 phoneIntent.setData(Uri.parse("tel:" + phoneNumber));
                 // The call is placed only when CALL_PHONE is already granted; otherwise the tap
                 // does nothing and no prompt is shown.
-                int hasAndroidPermission = android.support.v4.app.a_2.b(getApplicationContext(), android.Manifest.permission.CALL_PHONE);
+                int hasAndroidPermission = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.CALL_PHONE);
                 if (hasAndroidPermission == PackageManager.PERMISSION_GRANTED) {
                     startActivity(phoneIntent);
                 }
@@ -302,8 +302,8 @@ public class DisplayCallDialogueActivity extends Activity {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        ai.d mBuilder =
-                new ai.d(getApplicationContext())
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(getApplicationContext())
                         .setSmallIcon(R.drawable.iv_location)
                         .setContentIntent(pIntent)
                         .setPriority(Notification.PRIORITY_MAX);

@@ -1,6 +1,6 @@
 package com.example.service;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.Service;
 import android.content.Context;
@@ -94,7 +94,7 @@ public class GetContactHistoryDetailService extends Service {
             }
 
             @Override
-            public void onRequestSuccess(int statusCode, e_2[] headers, byte[] responseBody, String countryCode, String phoneNumber, int contactNumber) {
+            public void onRequestSuccess(int statusCode, Header[] headers, byte[] responseBody, String countryCode, String phoneNumber, int contactNumber) {
                 String jStr = new String(responseBody);
                 Log.d("Respond", "Success");
                 String apiResponse = "Success";
@@ -138,7 +138,7 @@ public class GetContactHistoryDetailService extends Service {
             }
 
             @Override
-            public void onRequestFailure(int statusCode, e_2[] headers, byte[] responseBody, Throwable error, int contactNumber) {
+            public void onRequestFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error, int contactNumber) {
                 Log.d("ApiNotRespond", "ApiNotRespond");
                 updateCurrentContact("ApiNotRespond", "");
                 currentIndex = contactNumber + 1;

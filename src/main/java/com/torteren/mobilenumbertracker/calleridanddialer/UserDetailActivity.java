@@ -34,7 +34,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.e.a.u;
+import com.squareup.picasso.Picasso;
 import com.example.model.ContactData;
 import com.example.service.LocationFinder;
 import com.example.util.AccessChecker;
@@ -103,8 +103,8 @@ public class UserDetailActivity extends AppCompatActivity implements OnMapReadyC
     RelativeLayout whatsappAudioCallLayout;
     RelativeLayout whatsappVideoCallLayout;
 
-    private com.b.a.b.b_2 textDrawableBuilder;
-    private com.b.a.a_2 textDrawableColor = com.b.a.a_2.b;
+    private com.amulyakhare.textdrawable.TextDrawable.IBuilder textDrawableBuilder;
+    private com.amulyakhare.textdrawable.util.ColorGenerator textDrawableColor = com.amulyakhare.textdrawable.util.ColorGenerator.MATERIAL;
     AccessChecker prefs;
     Boolean mapEnabled = false;
     String locationQuery = "";
@@ -128,7 +128,7 @@ public class UserDetailActivity extends AppCompatActivity implements OnMapReadyC
         prefs = new AccessChecker(this);
         // Whether the map is used at all. This decides the delay before the UI is built, and later
         // whether loadMap runs or the map fragment is hidden.
-        mapEnabled = prefs.hasAccess();
+        mapEnabled = prefs.isInternetAvailable();
 
         if (mapEnabled) {
 
@@ -235,7 +235,7 @@ public class UserDetailActivity extends AppCompatActivity implements OnMapReadyC
      */
     public void loadUserDetails() {
 
-        textDrawableBuilder = com.b.a.b.a().a();
+        textDrawableBuilder = com.amulyakhare.textdrawable.TextDrawable.builder().round();
         try {
             // Only this extra is guarded. If "ContactType" is missing, contactType becomes null
             // here, and the later equalsIgnoreCase calls are each wrapped in their own try block.
@@ -385,7 +385,7 @@ public class UserDetailActivity extends AppCompatActivity implements OnMapReadyC
                 whatsAppLayout.setVisibility(View.GONE);
                 // Social Network entries hide both the WhatsApp block and the map fragment view.
                 // Any exception, such as a null fragment or view, is silently ignored.
-                getSupportFragmentManager().a(R.id.map).getView().setVisibility(View.GONE);
+                getSupportFragmentManager().findFragmentById(R.id.map).getView().setVisibility(View.GONE);
                 whatsappMessageText.setText("Message " + phoneNumber);
                 whatsappAudioCallText.setText("Voice call  " + phoneNumber);
                 whatsappVideoCallText.setText("Video call  " + phoneNumber);
@@ -424,13 +424,13 @@ public class UserDetailActivity extends AppCompatActivity implements OnMapReadyC
             textDrawableImage.setVisibility(View.GONE);
             profileImage.setVisibility(View.VISIBLE);
             // Loads the photo into the view asynchronously through the image loader.
-            u.a(getApplicationContext()).a(photoUrl).a((profileImage));
+            Picasso.with(getApplicationContext()).load(photoUrl).into((profileImage));
 
             try {
                 // Also fetches the bitmap synchronously so "save contact" can attach it. Any
                 // failure, including one caused by running on the main thread, leaves photoBitmap
                 // null, and the contact is then saved without a photo.
-                photoBitmap = u.a(getApplicationContext()).a(photoUrl).d();
+                photoBitmap = Picasso.with(getApplicationContext()).load(photoUrl).get();
             } catch (Exception e) {
                 photoBitmap = null;
             }
@@ -440,13 +440,13 @@ public class UserDetailActivity extends AppCompatActivity implements OnMapReadyC
             // Without a photo, shows a letter avatar. It uses "#" for an empty name, otherwise the
             // upper-cased first character, for example "alice" gives "A".
             if (contactName.equals("")) {
-                com.b.a.b drawable;
-                drawable = textDrawableBuilder.a(String.valueOf("#"), textDrawableColor.a());
+                com.amulyakhare.textdrawable.TextDrawable drawable;
+                drawable = textDrawableBuilder.build(String.valueOf("#"), textDrawableColor.getRandomColor());
                 textDrawableImage.setImageDrawable(drawable);
 
             } else {
-                com.b.a.b drawable;
-                drawable = textDrawableBuilder.a(String.valueOf(contactName.toUpperCase().charAt(0)), textDrawableColor.a());
+                com.amulyakhare.textdrawable.TextDrawable drawable;
+                drawable = textDrawableBuilder.build(String.valueOf(contactName.toUpperCase().charAt(0)), textDrawableColor.getRandomColor());
                 textDrawableImage.setImageDrawable(drawable);
 
             }
@@ -539,7 +539,7 @@ public class UserDetailActivity extends AppCompatActivity implements OnMapReadyC
                 Intent intent = new Intent(Intent.ACTION_CALL);
                 intent.setData(Uri.parse("tel:" + phoneNumber));
 
-                int selfPermissionGranted = android.support.v4.app.a_2.b(getApplicationContext(),
+                int selfPermissionGranted = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(),
                         Manifest.permission.CALL_PHONE);
                 if (selfPermissionGranted == PackageManager.PERMISSION_GRANTED) {
                     startActivity(intent);
@@ -555,7 +555,7 @@ public class UserDetailActivity extends AppCompatActivity implements OnMapReadyC
                 Intent intent = new Intent(Intent.ACTION_CALL);
                 intent.setData(Uri.parse("tel:" + phoneNumber));
 
-                int selfPermissionGranted = android.support.v4.app.a_2.b(getApplicationContext(),
+                int selfPermissionGranted = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(),
                         Manifest.permission.CALL_PHONE);
                 if (selfPermissionGranted == PackageManager.PERMISSION_GRANTED) {
                     startActivity(intent);
@@ -662,7 +662,7 @@ public class UserDetailActivity extends AppCompatActivity implements OnMapReadyC
         } else {
 
             try {
-                getSupportFragmentManager().a(R.id.map).getView().setVisibility(View.GONE);
+                getSupportFragmentManager().findFragmentById(R.id.map).getView().setVisibility(View.GONE);
             } catch (Exception e) {
 
             }
@@ -1043,11 +1043,11 @@ public class UserDetailActivity extends AppCompatActivity implements OnMapReadyC
      */
     public void loadMap() {
 
-        if (android.support.v4.app.a_2.b(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                || android.support.v4.app.a_2.b(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
             SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
-                    .a(R.id.map);
+                    .findFragmentById(R.id.map);
             try {
 
                 mapFragment.getMapAsync(this);
@@ -1084,11 +1084,11 @@ public class UserDetailActivity extends AppCompatActivity implements OnMapReadyC
 
     private void addToContacts(String name, String number) {
 
-        // The "data15" extra carries the photo bytes to the contacts app. FORCE_CREATE skips the
+        // The "data15" extra carries the photo bytes to the contacts app. EXTRA_FORCE_CREATE skips the
         // lookup for an existing contact.
         Intent intent1 = new Intent(ContactsContract.Intents.SHOW_OR_CREATE_CONTACT, Uri.parse("tel:" + number));
         intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent1.putExtra(ContactsContract.Intents.FORCE_CREATE, true);
+        intent1.putExtra(ContactsContract.Intents.EXTRA_FORCE_CREATE, true);
         intent1.putExtra(ContactsContract.Intents.Insert.NAME, name);
         if (photoBitmap != null) {
             intent1.putExtra("data15", bitmapToBytes(photoBitmap));

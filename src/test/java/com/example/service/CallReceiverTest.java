@@ -1,0 +1,129 @@
+package com.example.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.example.model.ContactData;
+import com.example.util.ApiConstants;
+import com.example.util.AppPrefs;
+import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
+import com.torteren.mobilenumbertracker.calleridanddialer.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.net.URI;
+import java.util.Collections;
+
+import stubserver.CallerIdServer;
+
+/**
+ * Call events through CallReceiver: the pre-call card, the missed-call notification and the
+ * after-call popup.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CallReceiverTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        PhonecallReceiverTest.resetCallState(app);
+        ShadowSettings.setCanDrawOverlays(true);
+        ContactData contact = new ContactData();
+        contact.setName("Asha Verma");
+        contact.setPhoneNumber("9000000001");
+        contact.setCountryCode("91");
+        contact.setLocation("Pune");
+        contact.setSimName("Airtel");
+        contact.setPhotoId("");
+        AppPrefs.setContacts(app, new Gson().toJson(Collections.singletonList(contact)));
+    }
+
+    private void receive(String state, String number) {
+        new CallReceiver().onReceive(app, PhonecallReceiverTest.state(state, number));
+    }
+
+    private Intent startedService(Class<?> service) {
+        Intent intent;
+        do {
+            intent = shadowOf(app).getNextStartedService();
+        } while (intent != null && !intent.getComponent().getClassName().equals(service.getName()));
+        assertNotNull(service.getSimpleName() + " not started", intent);
+        return intent;
+    }
+
+    private CharSequence missedCallTitle() {
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(55);
+        return notification == null ? null : notification.extras.getCharSequence(Notification.EXTRA_TITLE);
+    }
+
+    @Test
+    public void incomingCallFromSavedContactShowsPreCallCardWithName() {
+        receive(TelephonyManager.EXTRA_STATE_RINGING, "+91 90000 00001");
+        BeforeCallStartDialog service = Robolectric.buildService(BeforeCallStartDialog.class,
+                startedService(BeforeCallStartDialog.class)).create().startCommand(0, 1).get();
+        ShadowWindowManagerImpl windows = Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE));
+        View card = windows.getViews().get(0);
+        assertEquals("Asha Verma", ((TextView) card.findViewById(R.id.tvName)).getText().toString());
+        assertEquals("9000000001", ((TextView) card.findViewById(R.id.tvNumber)).getText().toString());
+    }
+
+    @Test
+    public void missedCallFromSavedContactPostsItsName() {
+        receive(TelephonyManager.EXTRA_STATE_RINGING, "+919000000001");
+        receive(TelephonyManager.EXTRA_STATE_IDLE, null);
+        assertEquals("Asha Verma", String.valueOf(missedCallTitle()));
+    }
+
+    @Test
+    public void missedCallFromUnknownNumberPostsTheServersName() throws Exception {
+        app.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).edit()
+                .putString("signup_list", "[{\"user_id\":\"17\",\"user_token\":\"test-token\"}]").commit();
+        HttpServer server = CallerIdServer.start(URI.create(ApiConstants.LOOKUP_URL).getPort());
+        try {
+            receive(TelephonyManager.EXTRA_STATE_RINGING, "+919000000002");
+            receive(TelephonyManager.EXTRA_STATE_IDLE, null);
+            for (int i = 0; i < 100 && missedCallTitle() == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+        } finally {
+            server.stop(0);
+        }
+        assertEquals("Ravi Menon", String.valueOf(missedCallTitle()));
+    }
+
+    @Test
+    public void endedCallOpensAfterCallPopup() {
+        receive(TelephonyManager.EXTRA_STATE_RINGING, "+919000000001");
+        receive(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+        receive(TelephonyManager.EXTRA_STATE_IDLE, null);
+        Robolectric.buildService(CallEndDialogService.class, startedService(CallEndDialogService.class))
+                .create().startCommand(0, 1);
+        Intent popup = shadowOf(app).getNextStartedActivity();
+        assertEquals(DisplayCallDialogueActivity.class.getName(), popup.getComponent().getClassName());
+        assertEquals("9000000001", popup.getStringExtra("number"));
+        assertEquals("91", popup.getStringExtra("cc"));
+    }
+}

@@ -1,0 +1,81 @@
+package com.torteren.mobilenumbertracker.calleridanddialer;
+
+import static com.torteren.mobilenumbertracker.calleridanddialer.ScreenTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class CallHistoryTabTest {
+
+    @Test
+    public void listsCallWithSavedContactsSimNameAndRightSwipeCalls() {
+        store(Arrays.asList(contact("Ann", "9876543210", "India", "Delhi")),
+                Arrays.asList(call("1", "Ann", "9876543210", "91")));
+        MainActivity activity = startOnTab(1);
+        ListView calls = list(activity.callHistoryFragment, R.id.listView);
+        View row = calls.getAdapter().getView(0, null, calls);
+        assertEquals("Airtel", text(row, R.id.tvSimName));
+        assertEquals("Delhi, India", text(row, R.id.tvLocation));
+
+        View center = row.findViewById(R.id.mainCenterLayout);
+        center.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        center.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 200, 0, 0));
+        center.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 200, 0, 0));
+        // The release may also count as a tap, which opens the detail screen after the call.
+        Intent placed;
+        do {
+            placed = shadowOf(app()).getNextStartedActivity();
+        } while (placed != null && !Intent.ACTION_CALL.equals(placed.getAction()));
+        assertEquals("tel:9876543210", placed.getDataString());
+    }
+
+    @Test
+    public void unknownNumberFromRefreshBroadcastBindsAsNotDetermine() {
+        store(new ArrayList<>(), new ArrayList<>());
+        MainActivity activity = startOnTab(1);
+        store(new ArrayList<>(), Arrays.asList(call("1", "", "5550100", "999")));
+        app().sendBroadcast(new Intent("CallHistoryDataRefresh"));
+        idle();
+
+        ListView calls = list(activity.callHistoryFragment, R.id.listView);
+        View row = calls.getAdapter().getView(0, null, calls);
+        assertEquals("5550100", text(row, R.id.tvName));
+        assertEquals("Not Determine", text(row, R.id.tvLocation));
+        assertEquals(View.GONE, row.findViewById(R.id.tvSimName).getVisibility());
+    }
+
+    @Test
+    public void searchFiltersCallsAndContactsByName() {
+        store(Arrays.asList(contact("Ann", "9876543210", "India", "Delhi"), contact("Bob", "9876500000", "India", "Delhi")),
+                Arrays.asList(call("1", "Ann", "9876543210", "91"), call("2", "Bob", "9876500000", "91")));
+        MainActivity activity = startOnTab(1);
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        SearchView search = (SearchView) MenuItemCompat.getActionView(toolbar.getMenu().findItem(R.id.nav_search));
+        ListView calls = list(activity.callHistoryFragment, R.id.listView);
+        ListView contacts = list(activity.contactsFragment, R.id.listView);
+
+        search.setQuery("bo", false);
+        assertEquals(1, calls.getAdapter().getCount());
+        assertEquals("Bob", text(contacts.getAdapter().getView(0, null, contacts), R.id.tvName));
+        assertEquals(1, contacts.getAdapter().getCount());
+
+        search.setQuery("zz", false);
+        assertEquals(View.VISIBLE, activity.callHistoryFragment.getView().findViewById(R.id.tvNoData).getVisibility());
+        assertEquals(View.VISIBLE, activity.contactsFragment.getView().findViewById(R.id.tvNoData).getVisibility());
+    }
+}

@@ -1,0 +1,102 @@
+package com.torteren.mobilenumbertracker.calleridanddialer;
+
+import static com.torteren.mobilenumbertracker.calleridanddialer.ScreenTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.example.model.ContactData;
+import com.example.service.ContactUploadService;
+import com.example.util.AppPrefs;
+import com.example.util.AppPrefs2;
+import com.example.util.SettingsPrefs;
+import com.hbb20.CountryCodePicker;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocationTabTest {
+    List<ContactData> india = Arrays.asList(contact("Ann", "9876543210", "India", "Delhi"),
+            contact("Bob", "9876500000", "India", "Delhi"));
+    List<ContactData> indiaAndNepal = Arrays.asList(contact("Ann", "9876543210", "India", "Delhi"),
+            contact("Bob", "9876500000", "India", "Delhi"), contact("Cy", "9841000000", "Nepal", "Bagmati"));
+
+    @Before
+    public void setUp() {
+        // The grouping task runs at once; its result is posted to the main looper.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        AppPrefs.setSyncState(app(), "1");
+    }
+
+    private ListView locations(MainActivity activity) {
+        return list(activity.locationFragment, R.id.locationList);
+    }
+
+    @Test
+    public void groupsByCountryAndStateAndOpensAStatesList() {
+        store(india, new ArrayList<>());
+        MainActivity activity = startOnTab(3);
+        ListView list = locations(activity);
+        ListAdapter adapter = list.getAdapter();
+        assertEquals(2, adapter.getCount());
+        assertEquals("INDIA (2)", text(adapter.getView(0, null, list), R.id.header));
+        assertFalse(adapter.isEnabled(0));
+
+        adapter.getView(1, null, list).performClick();
+        Intent opened = shadowOf(app()).getNextStartedActivity();
+        ContactListActivity state = Robolectric.buildActivity(ContactListActivity.class, opened).setup().get();
+        assertEquals("Delhi", state.getTitle().toString());
+        assertEquals(2, ((ListView) state.findViewById(R.id.listView)).getAdapter().getCount());
+    }
+
+    @Test
+    public void laterSyncRefreshesTheGroups() {
+        store(india, new ArrayList<>());
+        MainActivity activity = startOnTab(3);
+        store(indiaAndNepal, new ArrayList<>());
+        app().sendBroadcast(new Intent("com.torteren.locationtracker.mobilenumbertracker"));
+        idle();
+
+        ListView list = locations(activity);
+        assertEquals("NEPAL (1)", text(list.getAdapter().getView(2, null, list), R.id.header));
+    }
+
+    @Test
+    public void settingsStoreNewDefaultCodeSyncAndReloadTheGroups() {
+        store(india, new ArrayList<>());
+        MainActivity activity = startOnTab(3);
+        activity.locationFragment.getView().findViewById(R.id.tvLocation).performClick();
+        Intent request = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, request).setup().get();
+        shadowOf(app()).clearStartedServices();
+
+        ((CountryCodePicker) settings.findViewById(R.id.spCountryPicker)).setCountryForPhoneCode(44);
+        ((CheckBox) settings.findViewById(R.id.cbCallNotification)).setChecked(true);
+        settings.findViewById(R.id.btnSave).performClick();
+        assertEquals("44", AppPrefs2.getString(app(), "param_valid_defaultcountry_code"));
+        assertEquals(1, SettingsPrefs.getInt(app(), "call_notification"));
+        assertEquals(ContactUploadService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+        assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
+
+        store(indiaAndNepal, new ArrayList<>());
+        shadowOf(activity).receiveResult(request, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        idle();
+        ListView list = locations(activity);
+        assertEquals("NEPAL (1)", text(list.getAdapter().getView(2, null, list), R.id.header));
+    }
+}
