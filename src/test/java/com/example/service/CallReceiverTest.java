@@ -115,10 +115,12 @@ public class CallReceiverTest {
     }
 
     @Test
-    public void endedCallOpensAfterCallPopup() {
+    public void endedCallClosesPreCallCardAndOpensAfterCallPopup() {
         receive(TelephonyManager.EXTRA_STATE_RINGING, "+919000000001");
         receive(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
         receive(TelephonyManager.EXTRA_STATE_IDLE, null);
+        assertEquals(BeforeCallStartDialog.class.getName(),
+                shadowOf(app).getNextStoppedService().getComponent().getClassName());
         Robolectric.buildService(CallEndDialogService.class, startedService(CallEndDialogService.class))
                 .create().startCommand(0, 1);
         Intent popup = shadowOf(app).getNextStartedActivity();
