@@ -414,10 +414,9 @@ public class CallReceiver extends PhonecallReceiver {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		Intent i = new Intent("com.call");
-		// The extras here are swapped compared with bindCallbackButtons: "num" carries the display
-		// name and "name" carries the number.
-		i.putExtra("num", "" + message);
-		i.putExtra("name", "" + number);
+		// As in bindCallbackButtons, "num" carries the number and "name" the display name.
+		i.putExtra("num", "" + number);
+		i.putExtra("name", "" + message);
 		// Both PendingIntents use request code 0 with different actions, so they stay separate.
 		// FLAG_UPDATE_CURRENT makes the latest extras win.
 		PendingIntent openDetails_2 = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -425,8 +424,8 @@ public class CallReceiver extends PhonecallReceiver {
 				R.drawable.iv_notification_call, "CALL BACK", openDetails_2).build();
 
 		Intent i2 = new Intent("com.message");
-		i2.putExtra("num", "" + message);
-		i2.putExtra("name", "" + number);
+		i2.putExtra("num", "" + number);
+		i2.putExtra("name", "" + message);
 		PendingIntent openDetails = PendingIntent.getBroadcast(context, 0, i2, PendingIntent.FLAG_UPDATE_CURRENT);
 		android.support.v4.app.NotificationCompat.Action action2 = new NotificationCompat.Action.Builder(
 				R.drawable.iv_notification_message, "MESSAGE", openDetails).build();

@@ -1,0 +1,58 @@
+package com.torteren.mobilenumbertracker.calleridanddialer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
+
+import com.example.util.AppPrefs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserDetailBlockTest {
+
+    /** Opens the screen with the extras the contact adapters send, past its delayed setup. */
+    private UserDetailActivity open() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), UserDetailActivity.class)
+                .putExtra("phonenum", "9876543210").putExtra("name", "Ann").putExtra("simname", "Airtel")
+                .putExtra("lat", 0d).putExtra("code", "91").putExtra("longi", 0d).putExtra("location", "Delhi, India")
+                .putExtra("country", "India").putExtra("state", "Delhi").putExtra("contactId", "1")
+                .putExtra("photo", "").putExtra("time", "");
+        UserDetailActivity activity = Robolectric.buildActivity(UserDetailActivity.class, i).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        return activity;
+    }
+
+    /** Taps the block control and confirms the dialog; returns the control's label. */
+    private String tapBlockAndConfirm(UserDetailActivity activity) {
+        activity.findViewById(R.id.layout_block).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((TextView) activity.findViewById(R.id.tvBlock)).getText().toString();
+    }
+
+    @Test
+    public void blockingStoresTheNumberAndUnblockingRemovesIt() {
+        assertEquals("UNBLOCK", tapBlockAndConfirm(open()));
+        assertTrue(AppPrefs.getBlockedNumbers(RuntimeEnvironment.getApplication()).contains("9876543210"));
+
+        // A screen opened later reads the stored list and offers to unblock.
+        UserDetailActivity again = open();
+        assertEquals("UNBLOCK", ((TextView) again.findViewById(R.id.tvBlock)).getText().toString());
+        assertEquals("BLOCK", tapBlockAndConfirm(again));
+        assertEquals("[]", AppPrefs.getBlockedNumbers(RuntimeEnvironment.getApplication()));
+    }
+}
