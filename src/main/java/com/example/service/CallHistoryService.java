@@ -277,7 +277,7 @@ public class CallHistoryService extends Service {
                             strNumber = strNumber.replaceAll("[^0-9]", "");
                             if (strNumber.length() > 0) {
                                 if (strNumber.length() <= 10) {
-                                    if (strNumber.charAt(0) == '\0') {
+                                    if (strNumber.charAt(0) == '0') {
                                         callLogData.setPhoneNumber(strNumber.substring(1));
                                         callLogData.setCountryCode("");
                                     } else {
