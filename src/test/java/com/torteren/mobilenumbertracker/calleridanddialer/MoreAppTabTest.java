@@ -1,0 +1,43 @@
+package com.torteren.mobilenumbertracker.calleridanddialer;
+
+import static com.torteren.mobilenumbertracker.calleridanddialer.ScreenTestSupport.*;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.GridView;
+import android.widget.ListAdapter;
+
+import com.example.util.ApiConstants;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.URI;
+
+import stubserver.CallerIdServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MoreAppTabTest {
+
+    /** The last tab lists the apps the server promotes, by name. */
+    @Test
+    public void listsTheServersPromotedApps() throws Exception {
+        HttpServer server = CallerIdServer.start(URI.create(ApiConstants.LOOKUP_URL).getPort());
+        GridView grid;
+        try {
+            MainActivity activity = startOnTab(4);
+            grid = (GridView) activity.fragments[4].getView().findViewById(R.id.locationList);
+            for (int i = 0; i < 100 && grid.getAdapter().getCount() == 0; i++) {
+                idle();
+                Thread.sleep(50);
+            }
+        } finally {
+            server.stop(0);
+        }
+        ListAdapter apps = grid.getAdapter();
+        assertEquals(2, apps.getCount());
+        assertEquals("Flashlight", text(apps.getView(0, null, grid), R.id.tvAppName));
+        assertEquals("QR Scanner", text(apps.getView(1, null, grid), R.id.tvAppName));
+    }
+}
