@@ -257,6 +257,7 @@ public class CallHistoryService extends Service {
                         callLogData.setCallType(callTypeCode);
                         callLogData.setId(strid);
                         callLogData.setCallDate(strDate);
+                        callLogData.setPhotoId("");
                         callLogData.setType(1);
                         callLogData.setTime(currentTime);
                         if (strNumber.length() != 0) {

@@ -236,6 +236,7 @@ public class GetContactHistoryDetailService extends Service {
                 } else {
                     SearchCallHistory c = contacts.get(contactNumber);
                     if (!c.getApiResponse().equalsIgnoreCase("Success")) {
+                        currentIndex = contactNumber;
                         apiClient.requestLocation(c.getCountryCode(), c.getPhoneNumber(), contactNumber);
                     } else {
                         contactNumber++;
