@@ -12,11 +12,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.example.model.ContactData;
 import com.example.util.ApiConstants;
 import com.example.util.AppPrefs;
+import com.example.util.SettingsPrefs;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
 import com.torteren.mobilenumbertracker.calleridanddialer.R;
@@ -125,7 +127,20 @@ public class CallReceiverTest {
                 .create().startCommand(0, 1);
         Intent popup = shadowOf(app).getNextStartedActivity();
         assertEquals(DisplayCallDialogueActivity.class.getName(), popup.getComponent().getClassName());
-        assertEquals("9000000001", popup.getStringExtra("number"));
-        assertEquals("91", popup.getStringExtra("cc"));
+        DisplayCallDialogueActivity card = Robolectric.buildActivity(DisplayCallDialogueActivity.class, popup).setup().get();
+        assertEquals("Asha Verma", ((TextView) card.findViewById(R.id.tvName)).getText().toString());
+    }
+
+    /** With the after-call notification on, the popup also posts the contact's name and number. */
+    @Test
+    public void afterCallPopupPostsNameAndNumberWhenTheSettingIsOn() {
+        SettingsPrefs.setInt(app, "call_notification", 1);
+        Robolectric.buildActivity(DisplayCallDialogueActivity.class,
+                new Intent(app, DisplayCallDialogueActivity.class).putExtra("number", "9000000001").putExtra("cc", "91")).setup();
+        Notification posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+        FrameLayout parent = new FrameLayout(app);
+        parent.addView(posted.contentView.apply(app, parent));
+        assertEquals("Asha Verma", ((TextView) parent.findViewById(R.id.title)).getText().toString());
+        assertEquals("9000000001", ((TextView) parent.findViewById(com.google.android.gms.R.id.text)).getText().toString());
     }
 }
