@@ -31,12 +31,4 @@ public final class GoogleMap {
     public void addMarker(MarkerOptions options) {
         markers.add(options);
     }
-
-    public LatLng getCameraTarget() {
-        return cameraTarget;
-    }
-
-    public List<MarkerOptions> getMarkers() {
-        return markers;
-    }
 }
