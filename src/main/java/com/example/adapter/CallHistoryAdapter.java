@@ -44,8 +44,8 @@ public class CallHistoryAdapter extends BaseAdapter {
     private com.amulyakhare.textdrawable.util.ColorGenerator colorGenerator = com.amulyakhare.textdrawable.util.ColorGenerator.MATERIAL;
     private ArrayList<CallLogData> allCalls;
     /**
-     * Keyed by position in calls as set by setCallList. updateCallList and filterCalls do not
-     * rebuild these flags.
+     * Keyed by position in allCalls as set by setCallList; getView finds a row's entry there, so
+     * the flags follow it when filterCalls moves it. updateCallList does not rebuild them.
      */
     private SparseBooleanArray apiFlags = new SparseBooleanArray();
 
@@ -132,13 +132,12 @@ public class CallHistoryAdapter extends BaseAdapter {
         try {
 
             // SparseBooleanArray.get returns false for indexes never put. A true loaded flag hides
-            // the progress bar, and false leaves whatever the recycled row had.
-            Boolean isLoading = loadedFlags.get(position);
-            Boolean isApi = apiFlags.get(position);
+            // the progress bar, and false shows it.
+            int entry = allCalls.indexOf(calls.get(position));
+            Boolean isLoading = loadedFlags.get(entry);
+            Boolean isApi = apiFlags.get(entry);
             if (isLoading != null) {
-                if (isLoading) {
-                    holder.loadProgress.setVisibility(View.GONE);
-                }
+                holder.loadProgress.setVisibility(isLoading ? View.GONE : View.VISIBLE);
             }
             if (isApi != null) {
                 if (isApi) {
@@ -376,13 +375,7 @@ public class CallHistoryAdapter extends BaseAdapter {
                         intent.putExtra("state", call.getState() + "");
                         intent.putExtra("contactId", call.getContactId() + "");
                         intent.putExtra("photo", call.getPhotoId() + "");
-                        // Only non-empty times are converted; an empty time is passed through as
-                        // "".
-                        if (!call.getTime().equals("")) {
-                            intent.putExtra("time", formatDate(call.getTime()) + "");
-                        } else {
-                            intent.putExtra("time", call.getTime());
-                        }
+                        intent.putExtra("time", call.getTime());
 
                         context.startActivity(intent);
                     }

@@ -119,14 +119,15 @@ public class BeforeCallStartDialog extends Service {
                         } else nameView.setText(number);
 
 
-                        if (photoId == null || photoId.equals("")) {
+                        // The API sends "null" for a missing photo as well.
+                        if (photoId == null || photoId.equals("") || photoId.equalsIgnoreCase("null")) {
                             profileImage.setVisibility(View.GONE);
                             textDrawableImage.setVisibility(View.VISIBLE);
 
-                            // Letter avatar from the first character of the name. An empty name
-                            // throws here, and the catch below swallows it, leaving the views as
-                            // they were.
-                            com.amulyakhare.textdrawable.TextDrawable drawable = textDrawableBuilder.build(String.valueOf(name.toUpperCase().charAt(0)), colorGenerator.getColor(0));
+                            // Letter avatar from the first character of the text shown as the
+                            // name. An empty text throws here, and the catch below swallows it,
+                            // leaving the views as they were.
+                            com.amulyakhare.textdrawable.TextDrawable drawable = textDrawableBuilder.build(String.valueOf(nameView.getText().toString().toUpperCase().charAt(0)), colorGenerator.getColor(0));
 
                             textDrawableImage.setImageDrawable(drawable);
                         } else {

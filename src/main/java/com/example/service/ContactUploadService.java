@@ -79,8 +79,8 @@ public class ContactUploadService extends IntentService {
 	CallerDatabase helper;
 	
 	/**
-	 * Builds the contact lists from scratch except for contacts, which starts from the saved JSON.
-	 * Contacts already saved are kept, and contains() stops them being added again.
+	 * Builds the contact lists from scratch from the phone book, so a renamed or deleted contact
+	 * is not kept from an earlier sync; contains() stops a number being added twice.
 	 */
 	public void uploadContacts() {
 		seenNumbers=new ArrayList<String>();
@@ -90,10 +90,7 @@ public class ContactUploadService extends IntentService {
 		// digits, the first one in this order is the one kept.
 		Cursor pCur = getContentResolver().query(Phone.CONTENT_URI, null, null, null, "upper(" + Phone.DISPLAY_NAME + ") ASC");
 		
-		if (!AppPrefs.getContacts(getApplicationContext()).equals(""))
-			contacts = new Gson().fromJson(AppPrefs.getContacts(getApplicationContext()), contactListType);
-		else
-			contacts = new ArrayList<ContactData>();
+		contacts = new ArrayList<ContactData>();
 
 		if (pCur != null && pCur.getCount()!=0) {
 			try {

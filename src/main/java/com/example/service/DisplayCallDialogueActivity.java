@@ -28,6 +28,10 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.torteren.mobilenumbertracker.calleridanddialer.R;
 
+import cz.msebera.android.httpclient.Header;
+
+import org.json.JSONObject;
+
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -244,10 +248,62 @@ public class DisplayCallDialogueActivity extends Activity {
     }
 
     /**
-     * Empty hook, so a matched or unmatched number triggers no lookup in this class.
+     * Asks the server who the number is (a name other than the text "null" is shown with its
+     * letter tile) and reads the operator and place from the number-series data.
      */
     public void onDetailsLoaded(String number, String cc) {
+        SimInfoLoader loader = new SimInfoLoader(getApplicationContext(), new SimInfoLoader.VerificationListener() {
+            @Override
+            public void onVerificationSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                try {
+                    JSONObject jsonObj = new JSONObject(new String(responseBody));
+                    if (jsonObj.getString("status_code").equalsIgnoreCase("1")) {
+                        String name = jsonObj.getJSONObject("info").getString("name");
+                        if (!name.equalsIgnoreCase("null")) {
+                            callerName = name;
+                            nameText.setText(name);
+                            profileImage.setVisibility(View.GONE);
+                            textDrawableImage.setVisibility(View.VISIBLE);
+                            textDrawableImage.setImageDrawable(drawableBuilder.build(String.valueOf(name.toUpperCase().charAt(0)), colorGenerator.getColor(0)));
+                        }
+                    }
+                } catch (Exception e) {
+                }
+            }
 
+            @Override
+            public void onVerificationFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            }
+
+            @Override
+            public void onVerificationFinished() {
+            }
+        });
+        loader.requestVerification(number, cc);
+        loader.readSimInfo(number, cc, new SimInfoLoader.SimInfoCallback() {
+            @Override
+            public void onCountryReceived(String country) {
+                if (!country.equals("")) {
+                    simName = country;
+                    simNameText.setText(country);
+                }
+            }
+
+            @Override
+            public void onStateReceived(String state) {
+            }
+
+            @Override
+            public void onCityReceived(String city) {
+            }
+
+            @Override
+            public void onAddressReceived(String address) {
+                if (!address.equals("")) {
+                    callerAddress = address;
+                }
+            }
+        });
     }
 
     /**

@@ -81,7 +81,7 @@ public class CallReceiverTest {
     }
 
     @Test
-    public void incomingCallFromSavedContactShowsPreCallCardWithName() {
+    public void incomingCallFromSavedContactShowsPreCallCardWithName() throws Exception {
         receive(TelephonyManager.EXTRA_STATE_RINGING, "+91 90000 00001");
         BeforeCallStartDialog service = Robolectric.buildService(BeforeCallStartDialog.class,
                 startedService(BeforeCallStartDialog.class)).create().startCommand(0, 1).get();
@@ -89,6 +89,29 @@ public class CallReceiverTest {
         View card = windows.getViews().get(0);
         assertEquals("Asha Verma", ((TextView) card.findViewById(R.id.tvName)).getText().toString());
         assertEquals("9000000001", ((TextView) card.findViewById(R.id.tvNumber)).getText().toString());
+
+        // A caller the server knows, with no photo, gets the letter tile.
+        receive(TelephonyManager.EXTRA_STATE_IDLE, null);
+        HttpServer server = CallerIdServer.start(URI.create(ApiConstants.LOOKUP_URL).getPort());
+        try {
+            receive(TelephonyManager.EXTRA_STATE_RINGING, "+919000000002");
+            Robolectric.buildService(BeforeCallStartDialog.class, startedService(BeforeCallStartDialog.class)).create().startCommand(0, 1);
+            card = windows.getViews().get(windows.getViews().size() - 1);
+            waitForName(card, "Ravi Menon");
+        } finally {
+            server.stop(0);
+        }
+        assertEquals(View.VISIBLE, card.findViewById(R.id.ivTextDrawable).getVisibility());
+        assertEquals(View.GONE, card.findViewById(R.id.ivProfile).getVisibility());
+    }
+
+    private static void waitForName(View card, String name) throws InterruptedException {
+        TextView shown = (TextView) card.findViewById(R.id.tvName);
+        for (int i = 0; i < 100 && !shown.getText().toString().equals(name); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(name, shown.getText().toString());
     }
 
     @Test
@@ -117,7 +140,7 @@ public class CallReceiverTest {
     }
 
     @Test
-    public void endedCallClosesPreCallCardAndOpensAfterCallPopup() {
+    public void endedCallClosesPreCallCardAndOpensAfterCallPopup() throws Exception {
         receive(TelephonyManager.EXTRA_STATE_RINGING, "+919000000001");
         receive(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
         receive(TelephonyManager.EXTRA_STATE_IDLE, null);
@@ -129,6 +152,22 @@ public class CallReceiverTest {
         assertEquals(DisplayCallDialogueActivity.class.getName(), popup.getComponent().getClassName());
         DisplayCallDialogueActivity card = Robolectric.buildActivity(DisplayCallDialogueActivity.class, popup).setup().get();
         assertEquals("Asha Verma", ((TextView) card.findViewById(R.id.tvName)).getText().toString());
+
+        // An unknown caller is named by the server, with the operator and place of its series.
+        HttpServer server = CallerIdServer.start(URI.create(ApiConstants.LOOKUP_URL).getPort());
+        try {
+            receive(TelephonyManager.EXTRA_STATE_RINGING, "+919000000002");
+            receive(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+            receive(TelephonyManager.EXTRA_STATE_IDLE, null);
+            Robolectric.buildService(CallEndDialogService.class, startedService(CallEndDialogService.class))
+                    .create().startCommand(0, 1);
+            card = Robolectric.buildActivity(DisplayCallDialogueActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+            waitForName(card.findViewById(R.id.loutBg), "Ravi Menon");
+        } finally {
+            server.stop(0);
+        }
+        assertEquals("Vodafone", ((TextView) card.findViewById(R.id.tvSimName)).getText().toString());
+        assertEquals("Kerala, India", card.callerAddress);
     }
 
     /** With the after-call notification on, the popup also posts the contact's name and number. */

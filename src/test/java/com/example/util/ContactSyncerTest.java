@@ -73,5 +73,17 @@ public class ContactSyncerTest {
         }.getType());
         assertEquals(1, unknown.size());
         assertEquals("Chen", unknown.get(0).getName());
+
+        // A second sync after a rename stores only the new name.
+        RoboCursor renamed = new RoboCursor();
+        renamed.setColumnNames(Arrays.asList(Phone.CONTACT_ID, Phone._ID, Phone.DISPLAY_NAME, Phone.NUMBER, Phone.PHOTO_URI));
+        renamed.setResults(new Object[][]{{"1", "11", "Asha Rao", "+91 98100 12345", null}});
+        shadowOf(app.getContentResolver()).setCursor(Phone.CONTENT_URI, renamed);
+        new ContactSyncer(app).sync();
+        Robolectric.buildIntentService(ContactUploadService.class, upload).create().handleIntent();
+        contacts = new Gson().fromJson(AppPrefs.getContacts(app), new TypeToken<List<ContactData>>() {
+        }.getType());
+        assertEquals(1, contacts.size());
+        assertEquals("Asha Rao", contacts.get(0).getName());
     }
 }

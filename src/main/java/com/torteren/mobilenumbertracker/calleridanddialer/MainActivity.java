@@ -67,7 +67,9 @@ public class MainActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             boolean firstSync = AppPrefs.getSyncState(context).equals("");
             AppPrefs.setSyncState(context, "1");
-            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("ContactSync"));
+            if (firstSync) {
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("ContactSync"));
+            }
             if (contactsFragment.isAdded()) {
                 contactsFragment.loadContacts();
             }

@@ -178,9 +178,7 @@ public class SearchActivity extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // CharSequence.equals("") is true only for a String instance; the Editable passed
-                // here is not one, so this stays false even for empty text.
-                if (!charSequence.equals(""))
+                if (charSequence.length() != 0)
                     clearBtn.setVisibility(View.VISIBLE);
                 else
                     clearBtn.setVisibility(View.GONE);
@@ -273,9 +271,8 @@ public class SearchActivity extends AppCompatActivity {
                         tvName.setText(name);
 
 
-                        // A string cannot equal both "null" and "", so this branch never runs and
-                        // every result goes to Picasso.
-                        if (image.equalsIgnoreCase("null") && image.equalsIgnoreCase("")) {
+                        // No image ("null" or "") shows the letter tile; any other goes to Picasso.
+                        if (image.equalsIgnoreCase("null") || image.equalsIgnoreCase("")) {
                             ivProfile.setVisibility(View.GONE);
                             ivProfileDrawable.setVisibility(View.VISIBLE);
                             // charAt(0) throws on an empty name; the outer catch then hides the
@@ -291,9 +288,8 @@ public class SearchActivity extends AppCompatActivity {
                             ivProfile.setVisibility(View.VISIBLE);
                             ivProfileDrawable.setVisibility(View.GONE);
                         }
-                        // This block sets the avatar again based on the image value. The Picasso
-                        // call above still runs. The catch covers charAt(0) on an empty name by
-                        // showing the default picture.
+                        // This block sets the avatar again based on the image value. The catch
+                        // covers charAt(0) on an empty name by showing the default picture.
                         try {
                             // Joined with ||, this is true for every name, since no string equals
                             // both "null" and "".
@@ -457,6 +453,7 @@ public class SearchActivity extends AppCompatActivity {
                     public void onCountryReceived(String country) {
                         if (!country.equalsIgnoreCase("")) {
                             tvSimName.setText(country);
+                            tvSimName.setVisibility(View.VISIBLE);
                             i.putExtra("simname", country);
                         } else {
                             tvSimName.setVisibility(View.GONE);

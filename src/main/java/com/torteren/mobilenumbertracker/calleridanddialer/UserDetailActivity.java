@@ -1156,7 +1156,7 @@ public class UserDetailActivity extends AppCompatActivity implements OnMapReadyC
                 int emailColumn = emailCur.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA1);
 
                 while (!emailCur.isAfterLast()) {
-                    email = email + emailCur.getString(emailColumn);
+                    email = email + (email.equals("") ? "" : ", ") + emailCur.getString(emailColumn);
                     emailCur.moveToNext();
                 }
             }

@@ -64,15 +64,20 @@ public class LocationTabTest {
         assertEquals(2, ((ListView) state.findViewById(R.id.listView)).getAdapter().getCount());
     }
 
+    /** The tab is open before the first sync; a later sync loads the groups once, not twice. */
     @Test
     public void laterSyncRefreshesTheGroups() {
+        AppPrefs.setSyncState(app(), "");
         store(india, new ArrayList<>());
         MainActivity activity = startOnTab(3);
+        app().sendBroadcast(new Intent("com.torteren.locationtracker.mobilenumbertracker"));
+        idle();
         store(indiaAndNepal, new ArrayList<>());
         app().sendBroadcast(new Intent("com.torteren.locationtracker.mobilenumbertracker"));
         idle();
 
         ListView list = locations(activity);
+        assertEquals(4, list.getAdapter().getCount());
         assertEquals("NEPAL (1)", text(list.getAdapter().getView(2, null, list), R.id.header));
     }
 

@@ -32,18 +32,20 @@ import stubserver.CallerIdServer;
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 
-    /** Types the number, presses the keyboard's search key and waits for the server's answer. */
-    private SearchActivity search(String number) throws Exception {
+    /** Types each number, presses the keyboard's search key and waits for the server's answer. */
+    private SearchActivity search(String... numbers) throws Exception {
         AppPrefs2.setString(RuntimeEnvironment.getApplication(), "param_valid_defaultcountry_code", "91");
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
         HttpServer server = CallerIdServer.start(URI.create(ApiConstants.LOOKUP_URL).getPort());
         try {
-            activity.search_edit.setText(number);
-            activity.search_edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-            View progress = activity.findViewById(R.id.pb_loading);
-            for (int i = 0; i < 100 && progress.getVisibility() == View.VISIBLE; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(50);
+            for (String number : numbers) {
+                activity.search_edit.setText(number);
+                activity.search_edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+                View progress = activity.findViewById(R.id.pb_loading);
+                for (int i = 0; i < 100 && progress.getVisibility() == View.VISIBLE; i++) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    Thread.sleep(50);
+                }
             }
         } finally {
             server.stop(0);
@@ -51,14 +53,24 @@ public class SearchActivityTest {
         return activity;
     }
 
-    /** A known number fills the card, joins the history and, from the main screen, starts its lookup. */
+    /**
+     * A known number with no image fills the card with its letter tile and the operator (after a
+     * number without one), joins the history and, from the main screen, starts its lookup.
+     */
     @Test
     public void knownNumberShowsServersNameAndIsKeptInHistory() throws Exception {
         MainActivity.isActive = true;
-        SearchActivity activity = search("9000000001");
+        SearchActivity activity = search("6000000077", "9000000001");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.apiSearchResult).getVisibility());
         assertEquals("Asha Verma", ((TextView) activity.findViewById(R.id.tv_name)).getText().toString());
-        assertEquals(Arrays.asList("9000000001"), new SearchHistoryManager(activity).getHistory());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ivProfileDrawable).getVisibility());
+        TextView operator = (TextView) activity.findViewById(R.id.simname);
+        assertEquals(View.VISIBLE, operator.getVisibility());
+        assertEquals("Vodafone", operator.getText().toString());
+        assertEquals(Arrays.asList("9000000001", "6000000077"), new SearchHistoryManager(activity).getHistory());
+        // Erasing the number hides the clear button.
+        activity.search_edit.setText("");
+        assertEquals(View.GONE, activity.findViewById(R.id.clear_btn).getVisibility());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertFalse(MainActivity.isActive);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
@@ -17,9 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserDetailBlockTest {
@@ -44,9 +47,16 @@ public class UserDetailBlockTest {
         return ((TextView) activity.findViewById(R.id.tvBlock)).getText().toString();
     }
 
+    /** The screen lists the contact's e-mail addresses apart; blocking is kept across screens. */
     @Test
     public void blockingStoresTheNumberAndUnblockingRemovesIt() {
-        assertEquals("UNBLOCK", tapBlockAndConfirm(open()));
+        RoboCursor emails = new RoboCursor();
+        emails.setColumnNames(Arrays.asList(Email.DATA1, Email.DATA2));
+        emails.setResults(new Object[][]{{"asha@home.example", 1}, {"asha@work.example", 2}});
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(Email.CONTENT_URI, emails);
+        UserDetailActivity first = open();
+        assertEquals("asha@home.example, asha@work.example", ((TextView) first.findViewById(R.id.tvEmail)).getText().toString());
+        assertEquals("UNBLOCK", tapBlockAndConfirm(first));
         assertTrue(AppPrefs.getBlockedNumbers(RuntimeEnvironment.getApplication()).contains("9876543210"));
 
         // A screen opened later reads the stored list and offers to unblock.
