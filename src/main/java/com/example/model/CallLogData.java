@@ -212,8 +212,8 @@ public class CallLogData {
 
 
     /**
-     * Equality uses only Id; a null Id on this object throws NullPointerException. hashCode is not
-     * overridden, so hash-based collections do not match equal records.
+     * Equality uses only Id; a null Id on this object throws NullPointerException. hashCode follows
+     * the Id.
      */
     @Override
     public boolean equals(Object obj) {
@@ -221,5 +221,10 @@ public class CallLogData {
             return getId().equals(((CallLogData) obj).getId());
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Id == null ? 0 : Id.hashCode();
     }
 }

@@ -5,8 +5,8 @@ import android.net.Uri;
 import java.io.Serializable;
 
 /**
- * Serializable so it can be passed in Intents or Bundles; Uri is not Serializable, so a non-null
- * ProfilePic makes serialization fail.
+ * Serializable so it can be passed in Intents or Bundles; Uri is not Serializable, so ProfilePic is
+ * transient and left out.
  */
 public class ContactData implements Serializable {
 
@@ -20,7 +20,7 @@ public class ContactData implements Serializable {
     public String CountryCode;
     public String PhotoId;
     public String Country;
-    public Uri ProfilePic;
+    public transient Uri ProfilePic;
     /**
      * Numeric time kept next to the display string time.
      */
@@ -169,14 +169,13 @@ public class ContactData implements Serializable {
     }
 
     /**
-     * An empty country code compares phone numbers only; otherwise both phone and code must match.
-     * A null code or phone on this object throws. The rule is one-sided: ("", 123) equals ("91",
-     * 123) but not the other way round. hashCode is not overridden.
+     * An empty country code on either side compares phone numbers only; otherwise both phone and
+     * code must match. A null code or phone on this object throws. hashCode follows the phone.
      */
     @Override
     public boolean equals(Object obj) {
         if (obj != null && obj instanceof ContactData) {
-            if (getCountryCode().equals(""))
+            if (getCountryCode().equals("") || "".equals(((ContactData) obj).getCountryCode()))
                 return getPhoneNumber().equals(((ContactData) obj).getPhoneNumber());
             else {
                 if (getPhoneNumber().equals(((ContactData) obj).getPhoneNumber()))
@@ -184,5 +183,10 @@ public class ContactData implements Serializable {
             }
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Phonenumber == null ? 0 : Phonenumber.hashCode();
     }
 }

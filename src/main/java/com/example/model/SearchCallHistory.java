@@ -76,13 +76,13 @@ public class SearchCallHistory implements Serializable{
 
 
     /**
-     * An empty country code compares phone numbers only; otherwise both must match. A null code or
-     * phone throws. The rule is one-sided, as in ContactData, and hashCode is not overridden.
+     * An empty country code on either side compares phone numbers only; otherwise both must match.
+     * A null code or phone on this object throws. hashCode is not overridden.
      */
     @Override
     public boolean equals(Object obj) {
         if (obj != null && obj instanceof SearchCallHistory) {
-            if (getCountryCode().equals(""))
+            if (getCountryCode().equals("") || "".equals(((SearchCallHistory) obj).getCountryCode()))
                 return getPhoneNumber().equals(((SearchCallHistory) obj).getPhoneNumber());
             else {
                 if (getPhoneNumber().equals(((SearchCallHistory) obj).getPhoneNumber()))

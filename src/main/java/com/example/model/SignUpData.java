@@ -27,13 +27,11 @@ public class SignUpData {
 
     @Override
     public String toString() {
-        // The output includes the password and user token, so the string shows both in full
-        // wherever it is printed.
+        // The password and user token are left out, so printing a profile does not reveal them.
         return "SignUpData{" +
                 "user_id='" + user_id + '\'' +
                 ", country_code='" + country_code + '\'' +
                 ", phone='" + phone + '\'' +
-                ", user_token='" + user_token + '\'' +
                 ", email='" + email + '\'' +
                 ", first_name='" + first_name + '\'' +
                 ", last_name='" + last_name + '\'' +
@@ -42,7 +40,6 @@ public class SignUpData {
                 ", location='" + location + '\'' +
                 ", displayname='" + displayname + '\'' +
                 ", gender='" + gender + '\'' +
-                ", password='" + password + '\'' +
                 '}';
     }
 
