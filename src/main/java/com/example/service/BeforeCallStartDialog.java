@@ -199,13 +199,13 @@ public class BeforeCallStartDialog extends Service {
 
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
-        // TYPE_PHONE needs the overlay permission. FLAG_NOT_FOCUSABLE leaves key input with the
-        // app underneath, and FLAG_LAYOUT_NO_LIMITS lets the card be dragged past the screen
-        // edges.
+        // The overlay type (TYPE_APPLICATION_OVERLAY from Android 8, TYPE_PHONE before) needs the
+        // overlay permission. FLAG_NOT_FOCUSABLE leaves key input with the app underneath, and
+        // FLAG_LAYOUT_NO_LIMITS lets the card be dragged past the screen edges.
         layoutParams = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.WRAP_CONTENT,
-                WindowManager.LayoutParams.TYPE_PHONE,
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
                         WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS |
                         WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
@@ -339,9 +339,9 @@ public class BeforeCallStartDialog extends Service {
                     case MotionEvent.ACTION_UP:
 
                         if (layoutParams.x > swipeThreshold || layoutParams.x < -swipeThreshold) {
-                            // Only the view is removed here and dialogView stays set. onDestroy
-                            // then calls removeView again and its catch absorbs the error.
-                            windowManager.removeView(dialogView);
+                            // Swiped away: the service stops, as with the close button, and
+                            // onDestroy removes the card.
+                            context.stopService(new Intent(context, BeforeCallStartDialog.class));
                             return true;
                         }
                         // The vertical position is kept on release. Only the sideways offset and
@@ -432,10 +432,8 @@ public class BeforeCallStartDialog extends Service {
                         profileImage.setVisibility(View.GONE);
                         textDrawableImage.setVisibility(View.VISIBLE);
 
-                        // This runs when there is no photo. A null or empty saved name throws
-                        // here, and the caller's catch ends the method before the location lookup
-                        // below.
-                        com.amulyakhare.textdrawable.TextDrawable drawable = textDrawableBuilder.build(String.valueOf(Name.toUpperCase().charAt(0)), colorGenerator.getColor(0));
+                        // This runs when there is no photo. A null or empty saved name gets "#".
+                        com.amulyakhare.textdrawable.TextDrawable drawable = textDrawableBuilder.build(Name == null || Name.equals("") ? "#" : String.valueOf(Name.toUpperCase().charAt(0)), colorGenerator.getColor(0));
                         textDrawableImage.setImageDrawable(drawable);
 
                     } else {

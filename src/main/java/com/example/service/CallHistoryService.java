@@ -186,10 +186,11 @@ public class CallHistoryService extends Service {
             String strOrder = android.provider.CallLog.Calls.DATE + " DESC";
             SimpleDateFormat tfomat = new SimpleDateFormat("h:mm a");
             SimpleDateFormat dfomat = new SimpleDateFormat("dd/MM/yyyy");
+            Cursor mCallCursor = null;
             try {
 
 
-                Cursor mCallCursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, strOrder);
+                mCallCursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, strOrder);
 
 
 
@@ -301,7 +302,7 @@ public class CallHistoryService extends Service {
                                         mainCountryCode = Integer.valueOf(strCounryNum);
                                         String strMainCountryCode = mainCountryCode.toString();
                                         // Move trailing digits of the prefix into the number until a known country code remains
-                                        for (int il = 0; il < strMainCountryCode.length(); il++) {
+                                        while (strMainCountryCode.length() > 0) {
                                             if (Arrays.asList(ApiConstants.COUNTRY_CODES).contains(strMainCountryCode)) {
                                                 callLogData.setPhoneNumber(threeDigitNumUpto13);
                                                 callLogData.setCountryCode(strMainCountryCode);
@@ -356,6 +357,11 @@ public class CallHistoryService extends Service {
             } catch (Exception ex) {
 
 
+            } finally {
+                // The cursor is closed on every path, whether the log was stored or not.
+                if (mCallCursor != null) {
+                    mCallCursor.close();
+                }
             }
 
             return null;
@@ -407,7 +413,7 @@ public class CallHistoryService extends Service {
 
     public boolean hasCallLogPermission() {
 
-        return ActivityCompat.checkSelfPermission(this.getApplicationContext(), android.Manifest.permission.WRITE_CALL_LOG) == PackageManager.PERMISSION_GRANTED;
+        return ActivityCompat.checkSelfPermission(this.getApplicationContext(), android.Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED;
     }
 
 

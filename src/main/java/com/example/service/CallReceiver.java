@@ -204,6 +204,7 @@ public class CallReceiver extends PhonecallReceiver {
 			}
 
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		// The parent handler runs last, after the notification work, and runs even if that work

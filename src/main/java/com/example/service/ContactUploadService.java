@@ -408,6 +408,8 @@ public class ContactUploadService extends IntentService {
 													.getCountryCode()),
 											contact.getPhoneNumber());
 									}catch(Exception e){}
+									// Each early continue closes the helper, and the cursor when
+									// there is one, as the end of this block does.
 									try{
 									if (locations == null) {
 										if (!unresolvedContacts
@@ -415,13 +417,17 @@ public class ContactUploadService extends IntentService {
 											unresolvedContacts.add(contact);
 										}
 
+										helper.close();
 										continue;
 									}
 
 									else if (locations.getCount() <= 0) {
+										locations.close();
+										helper.close();
 										continue;
 									}
 									}catch(Exception e){
+										helper.close();
 										continue;
 									}
 									
@@ -483,6 +489,9 @@ public class ContactUploadService extends IntentService {
 			} catch (Exception e) {
 			}
 	
+		}
+		if (pCur != null) {
+			pCur.close();
 		}
 		// The flag is cleared even when the query returned nothing, so a later request needs
 		// syncRunning set again before it does any work.

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -147,9 +148,9 @@ public class DisplayCallDialogueActivity extends Activity {
                         textDrawableImage.setVisibility(View.VISIBLE);
                         backgroundLayout.setBackgroundResource(0);
                         backgroundLayout.setBackgroundResource(R.drawable.drawable_dialogue);
-                        // The letter tile uses the first character of the name, so an empty stored
-                        // name throws here.
-                        com.amulyakhare.textdrawable.TextDrawable drawable = drawableBuilder.build(String.valueOf(callerName.toUpperCase().charAt(0)), colorGenerator.getColor(0));
+                        // The letter tile uses the first character of the name, or "#" for an empty
+                        // or missing name.
+                        com.amulyakhare.textdrawable.TextDrawable drawable = drawableBuilder.build(callerName == null || callerName.equals("") ? "#" : String.valueOf(callerName.toUpperCase().charAt(0)), colorGenerator.getColor(0));
                         textDrawableImage.setImageDrawable(drawable);
                     }
                 }
@@ -308,8 +309,8 @@ public class DisplayCallDialogueActivity extends Activity {
 
     /**
      * Shares a download link through the first text/plain target whose package or activity name
-     * contains appToLaunch. If none matches, the store page for appToLaunch opens instead. If
-     * nothing handles text/plain at all, nothing happens.
+     * contains appToLaunch. If none matches, the store page for appToLaunch opens instead, in the
+     * store app or else on the web. If nothing handles text/plain at all, nothing happens.
      */
     private void shareWithApp(String appToLaunch) {
         Intent waIntent = new Intent(Intent.ACTION_SEND);
@@ -333,11 +334,15 @@ public class DisplayCallDialogueActivity extends Activity {
                 }
             }
             if (!flag) {
-                // App not installed: open its store page instead
+                // App not installed: open its store page instead, in the store app or on the web
                 final String urlComplete = "https://play.google.com/store/apps/details?id=" + appToLaunch;
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("market://details?id=" + appToLaunch));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlComplete)));
+                }
                 return;
             }
             startActivity(Intent.createChooser(waIntent, "Select"));
@@ -352,11 +357,12 @@ public class DisplayCallDialogueActivity extends Activity {
         long when = System.currentTimeMillis();
         NotificationManager mNotificationManager = null;
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        // The intent has no target component; it carries only the "m_type" extra.
+        // The intent has no target component; it carries only the "m_type" extra. The pending
+        // intent is immutable, so no other app can fill in a target or extras.
         Intent intent = new Intent();
         intent.putExtra("m_type", "569");
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(getApplicationContext())

@@ -145,8 +145,7 @@ public class GetContactHistoryDetailService extends Service {
             }
         });
 
-        // With an empty search history, lookupContactAt does nothing, so the service is never
-        // stopped here.
+        // With an empty search history, lookupContactAt stops the service at once.
         lookupContactAt(currentIndex);
         return super.onStartCommand(intent, flags, startId);
     }
@@ -244,6 +243,8 @@ public class GetContactHistoryDetailService extends Service {
                     }
                     Log.d("GetContactHistoryDetail", "Counter :- " + contactNumber + " " + c.getPhoneNumber() + " " + c.getName());
                 }
+            } else {
+                stopService(new Intent(context, GetContactHistoryDetailService.class));
             }
         } catch (Exception e) {
         }

@@ -21,19 +21,21 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallHistoryServiceTest {
 
     /**
-     * The phone's call log is stored newest first, each number split into a known calling code and
-     * the rest (a leading trunk "0" dropped), and the store is announced to the call-history tab.
+     * With leave to read the call log, the log is stored newest first, each number split into a
+     * known calling code and the rest (a leading trunk "0" dropped), the store is announced to the
+     * call-history tab and the log's cursor is closed.
      */
     @Test
     public void storesTheCallLogAndAnnouncesIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_CALL_LOG);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG);
         RoboCursor log = new RoboCursor();
         log.setColumnNames(Arrays.asList(Calls._ID, Calls.NUMBER, Calls.CACHED_NAME, Calls.TYPE, Calls.DATE, Calls.DURATION));
         log.setResults(new Object[][]{
@@ -57,5 +59,6 @@ public class CallHistoryServiceTest {
         assertEquals("", calls.get(1).getCountryCode());
         assertEquals("1 Min 15 Sec", calls.get(1).getDuration());
         assertEquals("CallHistoryDataRefresh", shadowOf(app).getBroadcastIntents().get(0).getAction());
+        assertTrue(log.isClosed());
     }
 }

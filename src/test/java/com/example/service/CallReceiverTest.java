@@ -2,6 +2,7 @@ package com.example.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -87,6 +89,7 @@ public class CallReceiverTest {
                 startedService(BeforeCallStartDialog.class)).create().startCommand(0, 1).get();
         ShadowWindowManagerImpl windows = Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE));
         View card = windows.getViews().get(0);
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, ((WindowManager.LayoutParams) card.getLayoutParams()).type);
         assertEquals("Asha Verma", ((TextView) card.findViewById(R.id.tvName)).getText().toString());
         assertEquals("9000000001", ((TextView) card.findViewById(R.id.tvNumber)).getText().toString());
 
@@ -170,7 +173,10 @@ public class CallReceiverTest {
         assertEquals("Kerala, India", card.callerAddress);
     }
 
-    /** With the after-call notification on, the popup also posts the contact's name and number. */
+    /**
+     * With the after-call notification on, the popup also posts the contact's name and number,
+     * behind an intent no other app can change; a contact with no name gets a letter tile.
+     */
     @Test
     public void afterCallPopupPostsNameAndNumberWhenTheSettingIsOn() {
         SettingsPrefs.setInt(app, "call_notification", 1);
@@ -181,5 +187,18 @@ public class CallReceiverTest {
         parent.addView(posted.contentView.apply(app, parent));
         assertEquals("Asha Verma", ((TextView) parent.findViewById(R.id.title)).getText().toString());
         assertEquals("9000000001", ((TextView) parent.findViewById(com.google.android.gms.R.id.text)).getText().toString());
+        assertTrue(posted.contentIntent.isImmutable());
+
+        ContactData nameless = new ContactData();
+        nameless.setName("");
+        nameless.setPhoneNumber("9000000003");
+        nameless.setCountryCode("91");
+        nameless.setLocation("Pune");
+        nameless.setSimName("Airtel");
+        nameless.setPhotoId("");
+        AppPrefs.setContacts(app, new Gson().toJson(Collections.singletonList(nameless)));
+        DisplayCallDialogueActivity card = Robolectric.buildActivity(DisplayCallDialogueActivity.class,
+                new Intent(app, DisplayCallDialogueActivity.class).putExtra("number", "9000000003").putExtra("cc", "91")).setup().get();
+        assertEquals(View.VISIBLE, card.findViewById(R.id.ivTextDrawable).getVisibility());
     }
 }

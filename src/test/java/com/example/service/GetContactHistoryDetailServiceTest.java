@@ -49,7 +49,7 @@ public class GetContactHistoryDetailServiceTest {
         pending.setCountryCode("");
         pending.setApiResponse("Pending");
         AppPrefs.setSearchHistoryJson(app, new Gson().toJson(Arrays.asList(named, pending)));
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_CALL_LOG);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG);
         RoboCursor log = new RoboCursor();
         log.setColumnNames(Arrays.asList(Calls._ID, Calls.NUMBER, Calls.CACHED_NAME, Calls.TYPE, Calls.DATE, Calls.DURATION));
         log.setResults(new Object[][]{{"1", "+919000000002", null, "3", "1700000000000", 0L}});
