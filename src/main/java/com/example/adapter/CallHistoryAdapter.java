@@ -329,6 +329,8 @@ public class CallHistoryAdapter extends BaseAdapter {
                     if (offset < -180) {
                         AppPrefs2.handleLeftSwipe(context, call.getPhoneNumber());
                     }
+                    // A release within 20 px of the down point is a tap, not a swipe.
+                    boolean tap = Math.abs((int) event.getRawX() - downX) <= 20;
                     // The offset is zeroed before the block below, so on release only the reset
                     // branch takes effect. The row snaps back and both action layouts collapse to
                     // width 0.
@@ -356,9 +358,8 @@ public class CallHistoryAdapter extends BaseAdapter {
                         }
                     }
 
-                    // A release within 250 ms of the down opens the detail screen, even when that
-                    // release also crossed a swipe threshold.
-                    if (event.getAction() == MotionEvent.ACTION_UP && System.currentTimeMillis() - downTime < 250) {
+                    // A tap released within 250 ms of the down opens the detail screen.
+                    if (event.getAction() == MotionEvent.ACTION_UP && tap && System.currentTimeMillis() - downTime < 250) {
                         Intent intent = new Intent(context, UserDetailActivity.class);
 
                         // Appending "" turns a null value into the text "null" rather than leaving

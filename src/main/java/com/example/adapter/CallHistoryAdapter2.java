@@ -78,8 +78,8 @@ public class CallHistoryAdapter2 extends BaseAdapter {
         } else {
             holder = (CallHistoryViewHolder) convertView.getTag();
         }
-        // Exceptions, e.g. a null call type, are printed and the row is returned as far as it was
-        // filled.
+        // Exceptions are printed and the row is returned as far as it was filled; a null call type
+        // gets the missed-call icon.
         try {
 
             holder.nameView.setText(calls.get(position).getPhoneNumber());
@@ -90,9 +90,9 @@ public class CallHistoryAdapter2 extends BaseAdapter {
 
             // Only the exact strings "Outgoing" and "Incoming" are matched; any other value gets
             // the missed-call icon.
-            if(calls.get(position).getCallType().equals("Outgoing"))
+            if("Outgoing".equals(calls.get(position).getCallType()))
                 holder.callTypeView.setBackgroundResource(R.drawable.iv_outgoingcall);
-            else if(calls.get(position).getCallType().equals("Incoming"))
+            else if("Incoming".equals(calls.get(position).getCallType()))
                 holder.callTypeView.setBackgroundResource(R.drawable.iv_incomingcall);
             else
                 holder.callTypeView.setBackgroundResource(R.drawable.iv_misscalled);

@@ -124,9 +124,8 @@ public class ContactAdapter extends BaseAdapter {
         try {
                 holder.nameText.setText(contacts.get(position).getName());
 
-               // The SIM name is shown only if it is not empty. The null check runs after equals
-               // has already been called, so a null name throws and the outer catch is reached.
-               if(!contacts.get(position).getSimName().equals("") && contacts.get(position).getSimName()!=null) {
+               // The SIM name is shown only if it is neither null nor empty.
+               if(contacts.get(position).getSimName()!=null && !contacts.get(position).getSimName().equals("")) {
                    holder.simNameText.setVisibility(View.VISIBLE);
                    holder.simNameText.setText(contacts.get(position).getSimName());
                }else
@@ -153,8 +152,8 @@ public class ContactAdapter extends BaseAdapter {
             }else{
                 holder.timeText.setText("");
             }
-            // A photo id loads the photo; otherwise the first letter of the name is drawn, and an
-            // empty name throws on charAt(0).
+            // A photo id loads the photo; otherwise the first letter of the name is drawn, or "#"
+            // for an empty name.
             if(contacts.get(position).getPhotoId()!=null && !contacts.get(position).getPhotoId().equals("")){
                 holder.textDrawable.setVisibility(View.GONE);
                 holder.profileImage.setVisibility(View.VISIBLE);
@@ -162,7 +161,7 @@ public class ContactAdapter extends BaseAdapter {
             }else{
                 holder.profileImage.setVisibility(View.GONE);
                 holder.textDrawable.setVisibility(View.VISIBLE);
-                com.amulyakhare.textdrawable.TextDrawable textDrawable = drawableBuilder.build(String.valueOf(contacts.get(position).getName().toUpperCase().charAt(0)),colorGenerator.getColor(contacts.get(position)));
+                com.amulyakhare.textdrawable.TextDrawable textDrawable = drawableBuilder.build(contacts.get(position).getName().equals("") ? "#" : String.valueOf(contacts.get(position).getName().toUpperCase().charAt(0)),colorGenerator.getColor(contacts.get(position)));
                 holder.textDrawable.setImageDrawable(textDrawable);
             }
            // Rebinding attaches a new listener, so a recycled row acts on its current contact.
@@ -226,6 +225,8 @@ public class ContactAdapter extends BaseAdapter {
                     if (deltaX < -180) {
                         AppPrefs2.handleLeftSwipe(activity, contactData.getPhoneNumber());
                     }
+                    // A release within 20 px of the down point is a tap, not a swipe.
+                    boolean tap = Math.abs((int) event.getRawX() - downX) <= 20;
                     // The reset comes before the restore block, so only the branch for zero runs
                     // there.
                     deltaX = 0;
@@ -257,7 +258,7 @@ public class ContactAdapter extends BaseAdapter {
                     }
 
                     // a short tap opens the contact's details
-                    if (event.getAction() == MotionEvent.ACTION_UP && System.currentTimeMillis() - downTime < 250L) {
+                    if (event.getAction() == MotionEvent.ACTION_UP && tap && System.currentTimeMillis() - downTime < 250L) {
                         callUserDetails(contactData);
                     }
 

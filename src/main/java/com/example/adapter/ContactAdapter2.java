@@ -78,8 +78,8 @@ public class ContactAdapter2  extends BaseAdapter {
             holder = (ContactViewHolder) convertView.getTag();
         }
 
-        // Any failure here, such as a null location, time or country, is printed and the row is
-        // returned half-filled, possibly still showing another contact's data.
+        // A null location, time or country and an empty name no longer stop the binding; any other
+        // failure is printed and the row is returned half-filled.
         try {
             holder.nameView.setText(contacts.get(position).getName());
             // Both null and empty sim names hide the view, so a recycled row does not keep the
@@ -92,8 +92,8 @@ public class ContactAdapter2  extends BaseAdapter {
 
             // An empty location falls back to state and country, e.g. "Texas,USA"; the exact
             // country text "Not Determine" is shown alone with no state.
-            if(contacts.get(position).getLocation().equals(""))
-                if(contacts.get(position).getCountry().equals("Not Determine"))
+            if(contacts.get(position).getLocation() == null || contacts.get(position).getLocation().equals(""))
+                if("Not Determine".equals(contacts.get(position).getCountry()))
                     holder.locationView.setText(contacts.get(position).getCountry());
                 else
                     holder.locationView.setText(contacts.get(position).getState() + "," +contacts.get(position).getCountry());
@@ -101,7 +101,7 @@ public class ContactAdapter2  extends BaseAdapter {
                 holder.locationView.setText(contacts.get(position).getLocation());
 
             // Always sets the text, even to "", so a recycled row never keeps an older time.
-            if(!contacts.get(position).getTime().equals(""))
+            if(contacts.get(position).getTime() != null && !contacts.get(position).getTime().equals(""))
                 holder.timeView.setText(contacts.get(position).getTime());
             else
                 holder.timeView.setText("");
@@ -118,9 +118,9 @@ public class ContactAdapter2  extends BaseAdapter {
                 holder.profileView.setVisibility(View.GONE);
                 holder.textDrawableView.setVisibility(View.VISIBLE);
 
-                // The letter is the first character of the upper-cased name; an empty name throws
-                // here and is caught below.
-                com.amulyakhare.textdrawable.TextDrawable drawable = imageLoader.build(String.valueOf(contacts.get(position).getName().toUpperCase().charAt(0)), displayOptions.getColor(contacts.get(position)));
+                // The letter is the first character of the upper-cased name, or "#" for an empty
+                // name.
+                com.amulyakhare.textdrawable.TextDrawable drawable = imageLoader.build(contacts.get(position).getName().equals("") ? "#" : String.valueOf(contacts.get(position).getName().toUpperCase().charAt(0)), displayOptions.getColor(contacts.get(position)));
                 holder.textDrawableView.setImageDrawable(drawable);
             }
 

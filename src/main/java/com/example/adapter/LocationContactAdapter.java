@@ -124,9 +124,8 @@ public class LocationContactAdapter extends BaseAdapter {
         // recycled row can keep text from the contact it showed before.
         try {
                 holder.nameText.setText(contacts.get(position).getName());
-                // An empty SIM name hides the label; a null SIM name throws here and falls to the
-                // outer catch.
-                if(contacts.get(position).getSimName().equals("")){
+                // A null or empty SIM name hides the label.
+                if(contacts.get(position).getSimName()==null || contacts.get(position).getSimName().equals("")){
                     holder.simNameText.setVisibility(View.GONE);
                 }else{
                     holder.simNameText.setVisibility(View.VISIBLE);
@@ -134,10 +133,8 @@ public class LocationContactAdapter extends BaseAdapter {
                 }
 
             try {
-                // This condition is true only when the location is null, and in that case calling
-                // equals throws first, so the inner catch is reached and state and country are
-                // shown.
-                if(!contacts.get(position).getLocation().equals("") && contacts.get(position).getLocation()==null){
+                // A non-empty location is shown as it is; otherwise state and country are shown.
+                if(contacts.get(position).getLocation()!=null && !contacts.get(position).getLocation().equals("")){
                     holder.locationText.setText(contacts.get(position).getLocation());
                 }else{
 
@@ -165,8 +162,7 @@ public class LocationContactAdapter extends BaseAdapter {
             }
             Log.e("photoid",""+ contacts.get(position).getPhotoId());
             // A non-empty photo id loads that image into the profile view; otherwise the first
-            // letter of the name, upper-cased, is drawn as the avatar. An empty name throws on
-            // charAt(0).
+            // letter of the name, upper-cased, is drawn as the avatar, or "#" for an empty name.
             if(contacts.get(position).getPhotoId()!=null && !contacts.get(position).getPhotoId().equals("")){
                 holder.textDrawable.setVisibility(View.GONE);
                 holder.profileImage.setVisibility(View.VISIBLE);
@@ -176,7 +172,7 @@ public class LocationContactAdapter extends BaseAdapter {
             }else{
                 holder.profileImage.setVisibility(View.GONE);
                 holder.textDrawable.setVisibility(View.VISIBLE);
-                com.amulyakhare.textdrawable.TextDrawable textDrawable = drawableBuilder.build(String.valueOf(contacts.get(position).getName().toUpperCase().charAt(0)),colorGenerator.getColor(contacts.get(position)));
+                com.amulyakhare.textdrawable.TextDrawable textDrawable = drawableBuilder.build(contacts.get(position).getName().equals("") ? "#" : String.valueOf(contacts.get(position).getName().toUpperCase().charAt(0)),colorGenerator.getColor(contacts.get(position)));
                 holder.textDrawable.setImageDrawable(textDrawable);
             }
            // A fresh touch listener is attached on every bind, so the listener always refers to
@@ -244,6 +240,8 @@ public class LocationContactAdapter extends BaseAdapter {
                     if (deltaX < -180) {
                         AppPrefs2.handleLeftSwipe(activity, contactData.getPhoneNumber());
                     }
+                    // A release within 20 px of the down point is a tap, not a swipe.
+                    boolean tap = Math.abs((int) event.getRawX() - downX) <= 20;
                     // deltaX is cleared before the restore block, so only the branch for zero runs
                     // below and the branches for a non-zero delta never run.
                     deltaX = 0;
@@ -275,7 +273,7 @@ public class LocationContactAdapter extends BaseAdapter {
                     }
 
                     // a short tap opens the contact's details
-                    if (event.getAction() == MotionEvent.ACTION_UP && System.currentTimeMillis() - downTime < 250L) {
+                    if (event.getAction() == MotionEvent.ACTION_UP && tap && System.currentTimeMillis() - downTime < 250L) {
                         callUserDetails(contactData);
                     }
 

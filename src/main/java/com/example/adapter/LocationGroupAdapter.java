@@ -83,9 +83,8 @@ public class LocationGroupAdapter extends BaseAdapter {
             holder = (LocationGroupViewHolder) convertView.getTag();
         }
         try {
-                // An empty state name throws on charAt(0), and the exception is caught below, so
-                // the row keeps what it showed before.
-                com.amulyakhare.textdrawable.TextDrawable textDrawable = drawableBuilder.build(String.valueOf(locations.get(position).getState().toUpperCase().charAt(0)),colorGenerator.getColor(locations.get(position)));
+                // An empty state name gets "#" in place of its first letter.
+                com.amulyakhare.textdrawable.TextDrawable textDrawable = drawableBuilder.build(locations.get(position).getState().equals("") ? "#" : String.valueOf(locations.get(position).getState().toUpperCase().charAt(0)),colorGenerator.getColor(locations.get(position)));
                 holder.textDrawable.setImageDrawable(textDrawable);
                 holder.nameText.setText(locations.get(position).getState());
                 holder.countText.setText(""+locations.get(position).getContactDatas().size());

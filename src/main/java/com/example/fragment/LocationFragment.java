@@ -49,9 +49,7 @@ public class LocationFragment extends Fragment{
     TextView locationText;
     private ArrayList<Section> sections;
     ListView listView;
-    ArrayList<StateData> categories;
     ArrayList<Integer> positions;
-    ArrayList<ContactData> contacts;
     ArrayList<String> labels;
     Gson gson = new Gson();
     public static String data3 = "call2loc/1";
@@ -219,12 +217,16 @@ public class LocationFragment extends Fragment{
     }
 
     /**
-     * Runs on every load. doInBackground replaces the fragment's categories, labels, positions and
-     * contacts fields, and onPostExecute reads categories again on the UI thread.
+     * Runs on every load. Each load keeps its own categories and contacts, and the sections list
+     * that was current when it was created, so a load started while another runs cannot change
+     * them. doInBackground still replaces the fragment's labels and positions fields.
      */
     public class GetContactList extends AsyncTask<Void, Void, Void> {
         ArrayList<LocationData> subcategories;
         ArrayList<ContactData> stateContacts;
+        ArrayList<StateData> categories;
+        ArrayList<ContactData> contacts;
+        ArrayList<Section> sections = LocationFragment.this.sections;
 
         ArrayList<LocationData> flatItems=new ArrayList<>();
 
@@ -262,12 +264,10 @@ public class LocationFragment extends Fragment{
 
 
             if (contacts != null && contacts.size() > 0) {
-                // Orders contacts by country, ignoring case. If either country is null, or the
-                // comparison throws, the result is -1 whatever the argument order, so those
-                // contacts have no consistent place in the order.
+                // Orders contacts by country, ignoring case; contacts with no country come last.
                 Collections.sort(contacts, new Comparator() {
                     public int compareContacts(ContactData o1, ContactData o2) {
-                        int i=-1;
+                        int i=(o1.getCountry()==null ? 1 : 0) - (o2.getCountry()==null ? 1 : 0);
                         try {
                         if(o1.getCountry()!=null && o2.getCountry()!=null) {
                             i = o1.getCountry().compareToIgnoreCase(o2.getCountry());
@@ -293,7 +293,8 @@ public class LocationFragment extends Fragment{
                     if(contacts.get(i).getPhoneNumber()!=null){
                         if(contacts.get(i).getPhoneNumber().length()>6){
                             StateData  category =new StateData();
-                            category.setCountry(contacts.get(i).getCountry());
+                            // A contact with no country is grouped with those whose country is "".
+                            category.setCountry(contacts.get(i).getCountry()==null ? "" : contacts.get(i).getCountry());
                             // This lookup relies on StateData equality matching on country. Each
                             // new category starts with a fresh subcategories list.
                             if(!categories.contains(category)) {
@@ -324,12 +325,9 @@ public class LocationFragment extends Fragment{
                                         stateContacts.add(contacts.get(i));
                                         subcategory.setContactDatas(stateContacts);
 
-                                        // Adds to the subcategories list created for the most
-                                        // recently added country. Because contacts are sorted by
-                                        // country first, that is normally the list already held by
-                                        // categories.get(a).
-                                        subcategories.add(subcategory);
-                                        categories.get(a).setStateDatas(subcategories);
+                                        // Adds to the states of the country found at a,
+                                        // wherever its contacts stand in the sorted order.
+                                        categories.get(a).getStateDatas().add(subcategory);
                                     }
                                     else{
                                         if (categories.get(a).getStateDatas().indexOf(subcategory) != -1) {
@@ -409,13 +407,16 @@ public class LocationFragment extends Fragment{
                         for (LocationData data: o2.getStateDatas()) {
                             b=b+data.getContactDatas().size();
                         }
-                        // This comparator returns -1 whenever o1 is not the social group and its
-                        // total is at least o2's. Otherwise it returns 0, so the social group
-                        // never sorts ahead of another country.
+                        // Larger totals come first and equal totals keep their order. The social
+                        // group sorts after every other country.
                         if(!o1.getCountry().equalsIgnoreCase("Social Network")) {
-                            if (a >= b) {
+                            if (o2.getCountry().equalsIgnoreCase("Social Network")) {
                                 i = -1;
+                            } else {
+                                i = b - a;
                             }
+                        } else if (!o2.getCountry().equalsIgnoreCase("Social Network")) {
+                            i = 1;
                         }
 
                         return i;

@@ -108,13 +108,16 @@ public class MoreAppFragment extends Fragment {
 
         @Override
         public void onSuccess(int i, Header[] headers, byte[] response) {
+            // A fragment left before the reply came has no activity to show it in.
+            if (getActivity() == null) {
+                return;
+            }
             String temp = new String(response);
             Log.e("get app  list list", "" + temp);
             try {
                 appList = new Gson().fromJson(new String(temp), AppListResponse.class);
 
-                // A statusCode of 1 means success. Any other value is passed to Toast as an int,
-                // which makes it a string resource ID rather than literal text.
+                // A statusCode of 1 means success. Any other value is shown as text.
                 if (appList.statusCode == 1) {
 
                     appAdapter.setApps(appList.apps);
@@ -122,7 +125,7 @@ public class MoreAppFragment extends Fragment {
 
                 } else {
 
-                    Toast.makeText(getActivity(), appList.statusCode, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "" + appList.statusCode, Toast.LENGTH_SHORT).show();
 
                 }
             } catch (Exception e) {

@@ -2,6 +2,7 @@ package com.torteren.mobilenumbertracker.calleridanddialer;
 
 import static com.torteren.mobilenumbertracker.calleridanddialer.ScreenTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -39,15 +40,12 @@ public class CallHistoryTabTest {
         center.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         center.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         assertEquals("10:00 AM", shadowOf(app()).getNextStartedActivity().getStringExtra("time"));
-        center.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        center.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 200, 0, 0));
-        center.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 200, 0, 0));
-        // The release may also count as a tap, which opens the detail screen after the call.
-        Intent placed;
-        do {
-            placed = shadowOf(app()).getNextStartedActivity();
-        } while (placed != null && !Intent.ACTION_CALL.equals(placed.getAction()));
+        // A quick swipe places the call and opens nothing else.
+        swipeRight(row);
+        Intent placed = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, placed.getAction());
         assertEquals("tel:9876543210", placed.getDataString());
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     @Test

@@ -3,10 +3,12 @@ package com.torteren.mobilenumbertracker.calleridanddialer;
 import static com.torteren.mobilenumbertracker.calleridanddialer.ScreenTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -47,9 +49,17 @@ public class LocationTabTest {
         return list(activity.locationFragment, R.id.locationList);
     }
 
+    /**
+     * Groups by country and state; a state's list shows each contact's place, and its recycled row
+     * for a contact with no name or SIM name swipes to that contact alone. Two loads at once give
+     * the groups once; a contact with no country sorts last into the group with country "", and
+     * equal totals keep the countries' order.
+     */
     @Test
     public void groupsByCountryAndStateAndOpensAStatesList() {
-        store(india, new ArrayList<>());
+        ContactData nameless = contact("", "9876500000", "India", "Delhi");
+        nameless.setSimName(null);
+        store(Arrays.asList(india.get(0), nameless), new ArrayList<>());
         MainActivity activity = startOnTab(3);
         ListView list = locations(activity);
         ListAdapter adapter = list.getAdapter();
@@ -61,7 +71,31 @@ public class LocationTabTest {
         Intent opened = shadowOf(app()).getNextStartedActivity();
         ContactListActivity state = Robolectric.buildActivity(ContactListActivity.class, opened).setup().get();
         assertEquals("Delhi", state.getTitle().toString());
-        assertEquals(2, ((ListView) state.findViewById(R.id.listView)).getAdapter().getCount());
+        ListView contacts = (ListView) state.findViewById(R.id.listView);
+        assertEquals(2, contacts.getAdapter().getCount());
+        View row = contacts.getAdapter().getView(0, null, contacts);
+        assertEquals("Delhi, India", text(row, R.id.tvLocation));
+        row = contacts.getAdapter().getView(1, row, contacts);
+        assertEquals(View.GONE, row.findViewById(R.id.tvSimName).getVisibility());
+        swipeRight(row);
+        assertEquals("tel:9876500000", shadowOf(app()).getNextStartedActivity().getDataString());
+        assertNull(shadowOf(app()).getNextStartedActivity());
+
+        activity.locationFragment.refresh();
+        activity.locationFragment.refresh();
+        idle();
+        assertEquals(2, locations(activity).getAdapter().getCount());
+
+        store(Arrays.asList(contact("Eve", "9000000002", "", "Other"), contact("Dee", "9000000001", null, "Goa"),
+                india.get(0), contact("Cy", "9841000000", "Nepal", "Bagmati")), new ArrayList<>());
+        activity.locationFragment.refresh();
+        idle();
+        adapter = list.getAdapter();
+        assertEquals(7, adapter.getCount());
+        assertEquals("Other", text(adapter.getView(1, null, list), R.id.tvName));
+        assertEquals("Goa", text(adapter.getView(2, null, list), R.id.tvName));
+        assertEquals("INDIA (1)", text(adapter.getView(3, null, list), R.id.header));
+        assertEquals("NEPAL (1)", text(adapter.getView(5, null, list), R.id.header));
     }
 
     /** The tab is open before the first sync; a later sync loads the groups once, not twice. */

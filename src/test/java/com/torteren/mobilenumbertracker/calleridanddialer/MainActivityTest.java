@@ -3,6 +3,7 @@ package com.torteren.mobilenumbertracker.calleridanddialer;
 import static com.torteren.mobilenumbertracker.calleridanddialer.ScreenTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
 
+import com.example.model.ContactData;
 import com.example.service.ContactUploadService;
 import com.example.util.AppPrefs;
 import com.example.util.AppPrefs2;
@@ -69,5 +71,17 @@ public class MainActivityTest {
         assertTrue(resent[0]);
         assertEquals(1, contacts.getAdapter().getCount());
         assertEquals("Ann", text(contacts.getAdapter().getView(0, null, contacts), R.id.tvName));
+
+        // A row recycled for a contact with no name or SIM name hides the label, and a quick
+        // swipe calls that contact and opens nothing else.
+        ContactData nameless = contact("", "9123456789", "India", "Delhi");
+        nameless.setSimName(null);
+        store(Arrays.asList(contact("Ann", "9876543210", "India", "Delhi"), nameless), new ArrayList<>());
+        activity.contactsFragment.loadContacts();
+        View row = contacts.getAdapter().getView(1, contacts.getAdapter().getView(0, null, contacts), contacts);
+        assertEquals(View.GONE, row.findViewById(R.id.tvSimName).getVisibility());
+        swipeRight(row);
+        assertEquals("tel:9123456789", shadowOf(app()).getNextStartedActivity().getDataString());
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 }
