@@ -358,7 +358,6 @@ public class SearchActivity extends AppCompatActivity {
                     i.putExtra("lat", "");
                     i.putExtra("code", ccp.getSelectedCountryCode().toString());
                     i.putExtra("longi", "");
-                    i.putExtra("location", "");
                     // Passes "" in place of the literal "null" so the detail screen gets an empty
                     // photo value.
                     if (!image.equalsIgnoreCase("null")) {
@@ -427,6 +426,8 @@ public class SearchActivity extends AppCompatActivity {
 
             try {
 
+                // Cleared for each search; the address callback below stores this number's place.
+                i.putExtra("location", "");
                 i.putExtra("number", searchText.toString().trim());
                 i.putExtra("phonenum", "" + searchText.toString().trim());
                 // This query runs on the calling thread. The id is sent as a string, with the

@@ -116,7 +116,7 @@ public class UserDetailActivity extends AppCompatActivity implements OnMapReadyC
     Type blockedListType = new TypeToken<List<ContactData>>() {
     }.getType();
     ArrayList<ContactData> blockedList;
-    private Bitmap photoBitmap = null;
+    private volatile Bitmap photoBitmap = null;
     LatLng latLng;
     android.support.v7.widget.Toolbar toolbar;
     private InterstitialAd interstitialAd;
@@ -426,14 +426,19 @@ public class UserDetailActivity extends AppCompatActivity implements OnMapReadyC
             // Loads the photo into the view asynchronously through the image loader.
             Picasso.with(getApplicationContext()).load(photoUrl).into((profileImage));
 
-            try {
-                // Also fetches the bitmap synchronously so "save contact" can attach it. Any
-                // failure, including one caused by running on the main thread, leaves photoBitmap
-                // null, and the contact is then saved without a photo.
-                photoBitmap = Picasso.with(getApplicationContext()).load(photoUrl).get();
-            } catch (Exception e) {
-                photoBitmap = null;
-            }
+            // Also fetches the bitmap so "save contact" can attach it, on a thread of its own since
+            // the loader refuses synchronous loads on the main thread. Until it arrives, or after a
+            // failure, photoBitmap is null and the contact is saved without a photo.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        photoBitmap = Picasso.with(getApplicationContext()).load(photoUrl).get();
+                    } catch (Exception e) {
+                        photoBitmap = null;
+                    }
+                }
+            }).start();
         } else {
             profileImage.setVisibility(View.GONE);
             textDrawableImage.setVisibility(View.VISIBLE);
@@ -1060,14 +1065,14 @@ public class UserDetailActivity extends AppCompatActivity implements OnMapReadyC
     }
 
     /**
-     * Searches by name only. The number parameter is not used, and the name is not URL-encoded.
+     * Searches by name only. The number parameter is not used, and the name is URL-encoded.
      */
     public void searchWeb(String name, String number) {
 
         showInterstitialAdRandomly();
 
         String url = "https://www.google.com/search?q=";
-        Uri uri = Uri.parse(url + name);
+        Uri uri = Uri.parse(url + Uri.encode(name));
         startActivity(new Intent(Intent.ACTION_VIEW, uri));
 
 
@@ -1160,6 +1165,7 @@ public class UserDetailActivity extends AppCompatActivity implements OnMapReadyC
                     emailCur.moveToNext();
                 }
             }
+            emailCur.close();
             try {
                 Log.e("email", "" + email);
             } catch (Exception e) {
@@ -1273,12 +1279,26 @@ public class UserDetailActivity extends AppCompatActivity implements OnMapReadyC
     }
 
     @Override
-    public void onMapReady(GoogleMap googleMap) {
+    public void onMapReady(final GoogleMap googleMap) {
 
-        // Geocoding runs first so that latitude and longitude are up to date before the camera
-        // moves.
+        // Geocoding does network I/O, so it runs on a thread of its own. The map is then set up on
+        // the UI thread, with latitude and longitude up to date before the camera moves.
         if (locationQuery != null && !locationQuery.equals("")) {
-            geocodeLocation(getApplicationContext(), locationQuery);
+            final String query = locationQuery;
+            locationQuery = "";
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    geocodeLocation(getApplicationContext(), query);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            onMapReady(googleMap);
+                        }
+                    });
+                }
+            }).start();
+            return;
         }
 
         // Needs the location permission, which loadMap checks before asking for the map.

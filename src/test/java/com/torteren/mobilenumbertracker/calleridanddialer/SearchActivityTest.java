@@ -68,6 +68,9 @@ public class SearchActivityTest {
         assertEquals(View.VISIBLE, operator.getVisibility());
         assertEquals("Vodafone", operator.getText().toString());
         assertEquals(Arrays.asList("9000000001", "6000000077"), new SearchHistoryManager(activity).getHistory());
+        // A tap on the card hands the number's place on to the detail screen.
+        activity.findViewById(R.id.apiSearchResult).performClick();
+        assertEquals("Kerala, India", shadowOf(activity).getNextStartedActivity().getStringExtra("location"));
         // Erasing the number hides the clear button.
         activity.search_edit.setText("");
         assertEquals(View.GONE, activity.findViewById(R.id.clear_btn).getVisibility());

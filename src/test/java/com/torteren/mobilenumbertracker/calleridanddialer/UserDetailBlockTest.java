@@ -1,11 +1,15 @@
 package com.torteren.mobilenumbertracker.calleridanddialer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.support.v7.app.AlertDialog;
@@ -18,11 +22,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserDetailBlockTest {
@@ -64,5 +74,34 @@ public class UserDetailBlockTest {
         assertEquals("UNBLOCK", ((TextView) again.findViewById(R.id.tvBlock)).getText().toString());
         assertEquals("BLOCK", tapBlockAndConfirm(again));
         assertEquals("[]", AppPrefs.getBlockedNumbers(RuntimeEnvironment.getApplication()));
+    }
+
+    /** Finds every place at once, noting the thread that asked. */
+    @Implements(Geocoder.class)
+    public static class PlaceFinder {
+        static Thread caller;
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int maxResults) {
+            caller = Thread.currentThread();
+            Address place = new Address(Locale.ENGLISH);
+            place.setLatitude(28.6);
+            place.setLongitude(77.2);
+            return Collections.singletonList(place);
+        }
+    }
+
+    /** The map centres on the contact's state, which is looked up away from the main thread. */
+    @Test
+    @Config(shadows = PlaceFinder.class)
+    public void mapCentresOnTheStateLookedUpAwayFromTheMainThread() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        UserDetailActivity activity = open();
+        for (int i = 0; i < 100 && activity.latLng == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(28.6, activity.latLng.latitude, 0.01);
+        assertNotSame(Looper.getMainLooper().getThread(), PlaceFinder.caller);
     }
 }
