@@ -53,9 +53,14 @@ public class CallReceiverTest {
     public void setUp() {
         PhonecallReceiverTest.resetCallState(app);
         ShadowSettings.setCanDrawOverlays(true);
+        saveContact("Asha Verma", "9000000001");
+    }
+
+    /** Saves the phone's contact list as this one contact, in Pune on Airtel, with no photo. */
+    private void saveContact(String name, String number) {
         ContactData contact = new ContactData();
-        contact.setName("Asha Verma");
-        contact.setPhoneNumber("9000000001");
+        contact.setName(name);
+        contact.setPhoneNumber(number);
         contact.setCountryCode("91");
         contact.setLocation("Pune");
         contact.setSimName("Airtel");
@@ -189,14 +194,7 @@ public class CallReceiverTest {
         assertEquals("9000000001", ((TextView) parent.findViewById(com.google.android.gms.R.id.text)).getText().toString());
         assertTrue(posted.contentIntent.isImmutable());
 
-        ContactData nameless = new ContactData();
-        nameless.setName("");
-        nameless.setPhoneNumber("9000000003");
-        nameless.setCountryCode("91");
-        nameless.setLocation("Pune");
-        nameless.setSimName("Airtel");
-        nameless.setPhotoId("");
-        AppPrefs.setContacts(app, new Gson().toJson(Collections.singletonList(nameless)));
+        saveContact("", "9000000003");
         DisplayCallDialogueActivity card = Robolectric.buildActivity(DisplayCallDialogueActivity.class,
                 new Intent(app, DisplayCallDialogueActivity.class).putExtra("number", "9000000003").putExtra("cc", "91")).setup().get();
         assertEquals(View.VISIBLE, card.findViewById(R.id.ivTextDrawable).getVisibility());
