@@ -55,12 +55,12 @@ public class SearchActivity extends AppCompatActivity {
 
     private ProgressBar progressBar;
     private RelativeLayout searchResultLayout;
-    private TextView tv;
+    private TextView noDataText;
 
     private ImageView ivProfile, ivProfileDrawable;
     private TextView tvName, tvMobileno, tvSimName, tvLocation;
     private CountryCodePicker ccp;
-    private Intent i;
+    private Intent detailIntent;
 
     /**
      * These four start as the literal text "null" because the JSON getString calls below return
@@ -83,9 +83,9 @@ public class SearchActivity extends AppCompatActivity {
     Context mContext;
     public EditText search_edit;
 
-    SimInfoLoader simInfoLoaderVerificalition;
+    SimInfoLoader simInfoLoader;
     private InterstitialAd mInterstitialAd;
-    String gend,score,type,address,tags,lastSeen;
+    String gender,score,type,address,tags,lastSeen;
     private SearchHistoryManager searchHistory;
     private RecyclerView historyRecyclerView;
     private RelativeLayout searchHistoryLayout;
@@ -123,11 +123,11 @@ public class SearchActivity extends AppCompatActivity {
         this.searchHistory = new SearchHistoryManager(mContext);
         // One Intent is reused for every search, so extras from an earlier lookup remain unless a
         // later call overwrites them.
-        this.i = new Intent(mContext, UserDetailActivity.class);
+        this.detailIntent = new Intent(mContext, UserDetailActivity.class);
         this.progressBar = (ProgressBar) findViewById(R.id.pb_loading);
         this.searchResultLayout = (RelativeLayout) findViewById(R.id.apiSearchResult);
         this.searchHistoryLayout = (RelativeLayout) findViewById(R.id.searchHistory);
-        this.tv= (TextView) findViewById(R.id.tv_nodatafound);
+        this.noDataText = (TextView) findViewById(R.id.tv_nodatafound);
         this.ivProfile = (ImageView) findViewById(R.id.ivProfile);
         this.ivProfileDrawable = (ImageView) findViewById(R.id.ivProfileDrawable);
         this.tvName = (TextView) findViewById(R.id.tv_name);
@@ -155,15 +155,15 @@ public class SearchActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // nextInt(5) gives 0..4, so an ad is requested on about one clear click in five.
                 Random random =new Random();
-                int wedwedwed=random.nextInt(5);
-                if(wedwedwed==1){
+                int chance=random.nextInt(5);
+                if(chance==1){
                     showInterstitialAd();
                 }
                 search_edit.setText("");
                 clearBtn.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
                 searchResultLayout.setVisibility(View.GONE);
-                tv.setVisibility(View.GONE);
+                noDataText.setVisibility(View.GONE);
                 searchHistoryLayout.setVisibility(View.VISIBLE);
             }
         });
@@ -209,16 +209,16 @@ public class SearchActivity extends AppCompatActivity {
             }
         });
 
-        simInfoLoaderVerificalition = new SimInfoLoader(this, new SimInfoLoader.VerificationListener() {
+        simInfoLoader = new SimInfoLoader(this, new SimInfoLoader.VerificationListener() {
             @Override
             public void onVerificationFinished() {
                 progressBar.setVisibility(View.GONE);
             }
 
             @Override
-            public void onVerificationSuccess(int i, Header[] headers, byte[] responseBod) {
-                String jsonobj = new String(responseBod);
-                tv.setVisibility(View.GONE);
+            public void onVerificationSuccess(int i, Header[] headers, byte[] responseBody) {
+                String json = new String(responseBody);
+                noDataText.setVisibility(View.GONE);
 
                 // The contact sync runs at most once per set of the shared flag: it is cleared
                 // after the 3000 ms delay, so further results before that flag is set again skip
@@ -242,14 +242,14 @@ public class SearchActivity extends AppCompatActivity {
                 try {
 
 
-                    JSONObject obj = new JSONObject(jsonobj);
+                    JSONObject obj = new JSONObject(json);
 
                     if (obj.getString("status_code").equalsIgnoreCase("1")) {
 
                         JSONObject jsonObject = obj.getJSONObject("info");
                         number = jsonObject.getString("number");
                         name = jsonObject.getString("name");
-                         gend = jsonObject.getString("gender");
+                         gender = jsonObject.getString("gender");
                          score = jsonObject.getString("spamScore");
                          type= jsonObject.getString("spamType");
                          address = jsonObject.getString("address");
@@ -264,7 +264,7 @@ public class SearchActivity extends AppCompatActivity {
                         // An empty or "null" name hides the result card, but the fields above are
                         // still kept, so a later tap cannot open details because the card is gone.
                         if (name.equalsIgnoreCase("") || name.equalsIgnoreCase("null")) {
-                            tv.setVisibility(View.VISIBLE);
+                            noDataText.setVisibility(View.VISIBLE);
                             searchResultLayout.setVisibility(View.GONE);
                         }
 
@@ -316,12 +316,12 @@ public class SearchActivity extends AppCompatActivity {
                     } else {
                         progressBar.setVisibility(View.GONE);
                         searchResultLayout.setVisibility(View.GONE);
-                        tv.setVisibility(View.VISIBLE);
+                        noDataText.setVisibility(View.VISIBLE);
 
                     }
                 } catch (Exception ex) {
                     searchResultLayout.setVisibility(View.GONE);
-                    tv.setVisibility(View.VISIBLE);
+                    noDataText.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -331,42 +331,42 @@ public class SearchActivity extends AppCompatActivity {
             public void onVerificationFailure(int i, Header[] headers, byte[] responseBody, Throwable error) {
                 progressBar.setVisibility(View.GONE);
                 searchResultLayout.setVisibility(View.GONE);
-                tv.setVisibility(View.VISIBLE);
+                noDataText.setVisibility(View.VISIBLE);
             }
         });
         // Defaults are set before any lookup so that the detail screen always receives these two
         // keys.
-        i.putExtra("country","Not Determine");
-        i.putExtra("simname", "");
+        detailIntent.putExtra("country","Not Determine");
+        detailIntent.putExtra("simname", "");
         searchResultLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Joined with ||, this holds for every name, so the detail screen opens whenever
                 // the card is visible.
                 if (!name.equalsIgnoreCase("") || !name.equalsIgnoreCase("null")) {
-                    i.putExtra("name", name);
-                    i.putExtra("gender", gend);
-                    i.putExtra("spamScore", score);
-                    i.putExtra("spamType", type);
-                    i.putExtra("address", address);
-                    i.putExtra("email", email);
-                    i.putExtra("facebook", facebook);
-                    i.putExtra("twitter", twitter);
-                    i.putExtra("image", image);
-                    i.putExtra("tags", tags);
-                    i.putExtra("lastSeen", lastSeen);
-                    i.putExtra("lat", "");
-                    i.putExtra("code", ccp.getSelectedCountryCode().toString());
-                    i.putExtra("longi", "");
+                    detailIntent.putExtra("name", name);
+                    detailIntent.putExtra("gender", gender);
+                    detailIntent.putExtra("spamScore", score);
+                    detailIntent.putExtra("spamType", type);
+                    detailIntent.putExtra("address", address);
+                    detailIntent.putExtra("email", email);
+                    detailIntent.putExtra("facebook", facebook);
+                    detailIntent.putExtra("twitter", twitter);
+                    detailIntent.putExtra("image", image);
+                    detailIntent.putExtra("tags", tags);
+                    detailIntent.putExtra("lastSeen", lastSeen);
+                    detailIntent.putExtra("lat", "");
+                    detailIntent.putExtra("code", ccp.getSelectedCountryCode().toString());
+                    detailIntent.putExtra("longi", "");
                     // Passes "" in place of the literal "null" so the detail screen gets an empty
                     // photo value.
                     if (!image.equalsIgnoreCase("null")) {
-                        i.putExtra("photo", "" + image);
+                        detailIntent.putExtra("photo", "" + image);
                     } else {
-                        i.putExtra("photo", "");
+                        detailIntent.putExtra("photo", "");
                     }
-                    i.putExtra("time", "");
-                    startActivity(i);
+                    detailIntent.putExtra("time", "");
+                    startActivity(detailIntent);
                 }
             }
         });
@@ -420,33 +420,33 @@ public class SearchActivity extends AppCompatActivity {
         searchHistoryLayout.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
         searchResultLayout.setVisibility(View.GONE);
-        tv.setVisibility(View.GONE);
+        noDataText.setVisibility(View.GONE);
         hasInternet = accessChecker.isInternetAvailable();
         if (hasInternet) {
 
             try {
 
                 // Cleared for each search; the address callback below stores this number's place.
-                i.putExtra("location", "");
-                i.putExtra("number", searchText.toString().trim());
-                i.putExtra("phonenum", "" + searchText.toString().trim());
+                detailIntent.putExtra("location", "");
+                detailIntent.putExtra("number", searchText.toString().trim());
+                detailIntent.putExtra("phonenum", "" + searchText.toString().trim());
                 // This query runs on the calling thread. The id is sent as a string, with the
                 // random fallback when there is no match.
-                i.putExtra("contactId", "" + getContactId(searchText.toString().trim(), mContext));
+                detailIntent.putExtra("contactId", "" + getContactId(searchText.toString().trim(), mContext));
                 // The verification response fills the result card. The sim info callbacks below
                 // fill the location views and extras separately, so they may arrive in either
                 // order.
-                simInfoLoaderVerificalition.requestVerification(searchText.toString(), ccp.getSelectedCountryCode().toString());
-                simInfoLoaderVerificalition.readSimInfo(searchText.toString(), ccp.getSelectedCountryCode().toString(), new SimInfoLoader.SimInfoCallback() {
+                simInfoLoader.requestVerification(searchText.toString(), ccp.getSelectedCountryCode().toString());
+                simInfoLoader.readSimInfo(searchText.toString(), ccp.getSelectedCountryCode().toString(), new SimInfoLoader.SimInfoCallback() {
 
                     @Override
                     public void onStateReceived(String state) {
                         // Both branches yield the same extra value; a null state would throw
                         // NullPointerException here.
                         if (!state.equalsIgnoreCase("")) {
-                            i.putExtra("state", state);
+                            detailIntent.putExtra("state", state);
                         } else {
-                            i.putExtra("state", "");
+                            detailIntent.putExtra("state", "");
                         }
                     }
 
@@ -455,10 +455,10 @@ public class SearchActivity extends AppCompatActivity {
                         if (!country.equalsIgnoreCase("")) {
                             tvSimName.setText(country);
                             tvSimName.setVisibility(View.VISIBLE);
-                            i.putExtra("simname", country);
+                            detailIntent.putExtra("simname", country);
                         } else {
                             tvSimName.setVisibility(View.GONE);
-                            i.putExtra("simname", "");
+                            detailIntent.putExtra("simname", "");
                         }
                     }
 
@@ -467,19 +467,19 @@ public class SearchActivity extends AppCompatActivity {
                         // The city goes under the key "country", and the literal "Not Determine"
                         // stands for an empty value.
                         if (!city.equalsIgnoreCase(""))
-                            i.putExtra("country", city);
+                            detailIntent.putExtra("country", city);
                         else
-                            i.putExtra("country", "Not Determine");
+                            detailIntent.putExtra("country", "Not Determine");
                     }
 
                     @Override
                     public void onAddressReceived(String address) {
                         if (!address.equalsIgnoreCase("")) {
                             tvLocation.setText(address);
-                            i.putExtra("location", address);
+                            detailIntent.putExtra("location", address);
                         } else {
                             tvLocation.setText("");
-                            i.putExtra("location", "");
+                            detailIntent.putExtra("location", "");
                         }
                     }
                 });
@@ -488,7 +488,7 @@ public class SearchActivity extends AppCompatActivity {
                 searchHistoryLayout.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
                 searchResultLayout.setVisibility(View.GONE);
-                tv.setVisibility(View.VISIBLE);
+                noDataText.setVisibility(View.VISIBLE);
 
             }
 
@@ -497,8 +497,8 @@ public class SearchActivity extends AppCompatActivity {
 
             progressBar.setVisibility(View.GONE);
             searchResultLayout.setVisibility(View.GONE);
-            tv.setVisibility(View.VISIBLE);
-            tv.setText("Please check your internet connection.");
+            noDataText.setVisibility(View.VISIBLE);
+            noDataText.setText("Please check your internet connection.");
         }
 
     }

@@ -145,9 +145,9 @@ public class SearchResultActivity extends AppCompatActivity {
                 Random random=new Random();
                 // nextInt(3) gives 0..2, so about one click in three requests an ad. The call
                 // history screen opens either way.
-                int wedwedwed=random.nextInt(3);
-                Log.e("call_hystory_main","contactkist"+wedwedwed);
-                if(wedwedwed==1){
+                int chance=random.nextInt(3);
+                Log.e("call_hystory_main","contactkist"+chance);
+                if(chance==1){
                     showInterstitialAd();
                 }
                 Intent intent=new Intent(context,SpecificCallHistoryActivity.class);
@@ -159,9 +159,9 @@ public class SearchResultActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Random random=new Random();
-                int wedwedwed=random.nextInt(3);
-                Log.e("call_hystory_main","contactkist"+wedwedwed);
-                if(wedwedwed==1){
+                int chance=random.nextInt(3);
+                Log.e("call_hystory_main","contactkist"+chance);
+                if(chance==1){
                     showInterstitialAd();
                 }
                   // ACTION_CALL dials at once without the dialer; without the CALL_PHONE
@@ -175,9 +175,9 @@ public class SearchResultActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Random random=new Random();
-                int wedwedwed=random.nextInt(3);
-                Log.e("call_hystory_main","contactkist"+wedwedwed);
-                if(wedwedwed==1){
+                int chance=random.nextInt(3);
+                Log.e("call_hystory_main","contactkist"+chance);
+                if(chance==1){
                     showInterstitialAd();
                 }
                 // The "sms" scheme with the number as its scheme part opens a messaging app

@@ -10,9 +10,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.location.Address;
-import android.location.Criteria;
 import android.location.Geocoder;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -105,7 +103,7 @@ public class UserDetailActivity extends AppCompatActivity implements OnMapReadyC
 
     private com.amulyakhare.textdrawable.TextDrawable.IBuilder textDrawableBuilder;
     private com.amulyakhare.textdrawable.util.ColorGenerator textDrawableColor = com.amulyakhare.textdrawable.util.ColorGenerator.MATERIAL;
-    AccessChecker prefs;
+    AccessChecker connectionChecker;
     Boolean mapEnabled = false;
     String locationQuery = "";
 
@@ -125,10 +123,10 @@ public class UserDetailActivity extends AppCompatActivity implements OnMapReadyC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_map);
-        prefs = new AccessChecker(this);
+        connectionChecker = new AccessChecker(this);
         // Whether the map is used at all. This decides the delay before the UI is built, and later
         // whether loadMap runs or the map fragment is hidden.
-        mapEnabled = prefs.isInternetAvailable();
+        mapEnabled = connectionChecker.isInternetAvailable();
 
         if (mapEnabled) {
 
@@ -217,7 +215,7 @@ public class UserDetailActivity extends AppCompatActivity implements OnMapReadyC
         // never reach the parser.
         String numberStr = phone.replaceAll("[^0-9+]", "");
         try {
-            PhoneNumber phoneNumber = phoneUtil.parse(numberStr, ((TelephonyManager) c.getSystemService(c.TELEPHONY_SERVICE)).getSimCountryIso().toUpperCase());
+            PhoneNumber phoneNumber = phoneUtil.parse(numberStr, ((TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE)).getSimCountryIso().toUpperCase());
             formattedNumber = phoneUtil.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.E164);
             // Removes the leading '+' that E.164 formatting adds, because the result goes into an
             // "smsto:" URI.
@@ -395,17 +393,17 @@ public class UserDetailActivity extends AppCompatActivity implements OnMapReadyC
         }
 
 
-        String emailText1 = "";
+        String emailAddress = "";
         try {
             // An empty string stays in place if the lookup throws, so the email row is hidden
             // instead of crashing the screen.
-            emailText1 = getEmailAddress(getContactIdByNumber(phoneNumber, getApplicationContext()));
+            emailAddress = getEmailAddress(getContactIdByNumber(phoneNumber, getApplicationContext()));
         } catch (Exception e) {
 
         }
-        if (!emailText1.equals("")) {
+        if (!emailAddress.equals("")) {
             emailLayout.setVisibility(View.VISIBLE);
-            emailText.setText(emailText1);
+            emailText.setText(emailAddress);
         } else {
             emailLayout.setVisibility(View.GONE);
         }
@@ -446,7 +444,7 @@ public class UserDetailActivity extends AppCompatActivity implements OnMapReadyC
             // upper-cased first character, for example "alice" gives "A".
             if (contactName.equals("")) {
                 com.amulyakhare.textdrawable.TextDrawable drawable;
-                drawable = textDrawableBuilder.build(String.valueOf("#"), textDrawableColor.getRandomColor());
+                drawable = textDrawableBuilder.build("#", textDrawableColor.getRandomColor());
                 textDrawableImage.setImageDrawable(drawable);
 
             } else {
@@ -691,8 +689,8 @@ public class UserDetailActivity extends AppCompatActivity implements OnMapReadyC
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ContactSyncer _ContactSyncer = new ContactSyncer(UserDetailActivity.this);
-                        _ContactSyncer.sync();
+                        ContactSyncer contactSyncer = new ContactSyncer(UserDetailActivity.this);
+                        contactSyncer.sync();
                     }
                 }, 1000);
             }
@@ -801,10 +799,10 @@ public class UserDetailActivity extends AppCompatActivity implements OnMapReadyC
             alertDialog.show();
 
             // The dialog buttons exist only after show(), so they are coloured after that call.
-            Button buttonbackground1 = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-            buttonbackground1.setTextColor(getResources().getColor(R.color.colorPrimary));
-            Button buttonbackground = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-            buttonbackground.setTextColor(getResources().getColor(R.color.colorPrimary));
+            Button negativeButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+            negativeButton.setTextColor(getResources().getColor(R.color.colorPrimary));
+            Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            positiveButton.setTextColor(getResources().getColor(R.color.colorPrimary));
 
         } else {
 
@@ -845,10 +843,10 @@ public class UserDetailActivity extends AppCompatActivity implements OnMapReadyC
             AlertDialog alertDialog = builder.create();
             alertDialog.show();
 
-            Button buttonbackground1 = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-            buttonbackground1.setTextColor(getResources().getColor(R.color.colorPrimary));
-            Button buttonbackground = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-            buttonbackground.setTextColor(getResources().getColor(R.color.colorPrimary));
+            Button negativeButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+            negativeButton.setTextColor(getResources().getColor(R.color.colorPrimary));
+            Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            positiveButton.setTextColor(getResources().getColor(R.color.colorPrimary));
 
         }
     }
@@ -867,8 +865,7 @@ public class UserDetailActivity extends AppCompatActivity implements OnMapReadyC
             String dataId = getDataId(getApplicationContext(), contactId, WHATSAPP_MESSAGE_PROFILE);
             if (dataId != null) {
 
-                String smsNumber = to;
-                Intent i = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + smsNumber));
+                Intent i = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + to));
                 i.setPackage("com.whatsapp");
                 startActivity(i);
 
@@ -1091,14 +1088,14 @@ public class UserDetailActivity extends AppCompatActivity implements OnMapReadyC
 
         // The "data15" extra carries the photo bytes to the contacts app. EXTRA_FORCE_CREATE skips the
         // lookup for an existing contact.
-        Intent intent1 = new Intent(ContactsContract.Intents.SHOW_OR_CREATE_CONTACT, Uri.parse("tel:" + number));
-        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent1.putExtra(ContactsContract.Intents.EXTRA_FORCE_CREATE, true);
-        intent1.putExtra(ContactsContract.Intents.Insert.NAME, name);
+        Intent intent = new Intent(ContactsContract.Intents.SHOW_OR_CREATE_CONTACT, Uri.parse("tel:" + number));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra(ContactsContract.Intents.EXTRA_FORCE_CREATE, true);
+        intent.putExtra(ContactsContract.Intents.Insert.NAME, name);
         if (photoBitmap != null) {
-            intent1.putExtra("data15", bitmapToBytes(photoBitmap));
+            intent.putExtra("data15", bitmapToBytes(photoBitmap));
         }
-        startActivity(intent1);
+        startActivity(intent);
     }
 
     public void copyNameToClipboard(String data) {
@@ -1107,7 +1104,7 @@ public class UserDetailActivity extends AppCompatActivity implements OnMapReadyC
 
         // Below API 11 only the older text ClipboardManager exists. In this method the toast
         // appears only on the newer path.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
             clipboard.setText(data);
         } else {
@@ -1122,7 +1119,7 @@ public class UserDetailActivity extends AppCompatActivity implements OnMapReadyC
 
         showInterstitialAdRandomly();
 
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
             clipboard.setText(data);
         } else {
@@ -1303,8 +1300,6 @@ public class UserDetailActivity extends AppCompatActivity implements OnMapReadyC
 
         // Needs the location permission, which loadMap checks before asking for the map.
         googleMap.setMyLocationEnabled(true);
-        LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        Criteria criteria = new Criteria();
         latLng = (new LatLng(latitude, longitude));
         // Zoom level 6 gives roughly a regional view around the point.
         googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 6));
