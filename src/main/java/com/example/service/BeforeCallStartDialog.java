@@ -60,12 +60,12 @@ public class BeforeCallStartDialog extends Service {
     private AccessChecker connectionChecker;
     private com.amulyakhare.textdrawable.TextDrawable.IBuilder textDrawableBuilder;
     private com.amulyakhare.textdrawable.util.ColorGenerator colorGenerator = com.amulyakhare.textdrawable.util.ColorGenerator.MATERIAL;
-    private Date end_calllogTime;
+    private Date cardTime;
     private ArrayList<ContactData> savedContacts;
     Gson gson = new Gson();
     Type listType = new TypeToken<List<ContactData>>() {
     }.getType();
-    SimInfoLoader apiClient;
+    SimInfoLoader simInfoLoader;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -83,17 +83,17 @@ public class BeforeCallStartDialog extends Service {
         connectionChecker = new AccessChecker(context);
         // The callbacks write to views that are bound later in onStartCommand. They rely on the
         // response arriving after bindViews has run.
-        apiClient = new SimInfoLoader(context, new SimInfoLoader.VerificationListener() {
+        simInfoLoader = new SimInfoLoader(context, new SimInfoLoader.VerificationListener() {
             @Override
             public void onVerificationSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                String responce = new String(responseBody);
-                Log.d("Responce", "Truecalled Api Responce :- " + responce);
+                String response = new String(responseBody);
+                Log.d("Responce", "Truecalled Api Responce :- " + response);
                 try {
-                    JSONObject jsonObj = new JSONObject(responce);
-                    String statusCode1 = jsonObj.getString("status_code");
+                    JSONObject jsonObj = new JSONObject(response);
+                    String status = jsonObj.getString("status_code");
                     // Only status_code "1" carries an "info" object. Any other status falls back
                     // to showing the bare number.
-                    if (statusCode1.equalsIgnoreCase("1")) {
+                    if (status.equalsIgnoreCase("1")) {
                         JSONObject dataObject = jsonObj.getJSONObject("info");
                         // Every field is read so that an incomplete response is rejected
                         dataObject.getString("number");
@@ -226,10 +226,9 @@ public class BeforeCallStartDialog extends Service {
         numberView.setText(number);
 
         // The time shown is when this card was created, not a time read from the call log.
-        end_calllogTime = new Date();
-        String date = "";
+        cardTime = new Date();
         DateFormat dateFormat = new SimpleDateFormat("h:mm a");
-        date = dateFormat.format(end_calllogTime);
+        String date = dateFormat.format(cardTime);
         lastCallView.setText("Last call - " + date);
 
         // The card is attached before the contact lookup, so it appears even when that lookup
@@ -401,24 +400,24 @@ public class BeforeCallStartDialog extends Service {
 
         if (savedContacts != null && savedContacts.size() > 0) {
 
-            ContactData CP = new ContactData();
+            ContactData probe = new ContactData();
 
-            CP.setPhoneNumber(number);
-            CP.setCountryCode(countryCode);
+            probe.setPhoneNumber(number);
+            probe.setCountryCode(countryCode);
 
             // The lookup needs ContactData.equals to match on phone number and country code,
             // because only those two fields are set on the probe.
-            if (savedContacts.contains(CP) == true) {
-                if (savedContacts.indexOf(CP) != -1) {
-                    int MatchedIndex = savedContacts.indexOf(CP);
+            if (savedContacts.contains(probe) == true) {
+                if (savedContacts.indexOf(probe) != -1) {
+                    int matchedIndex = savedContacts.indexOf(probe);
 
-                    String Name = savedContacts.get(MatchedIndex).getName();
-                    String location = savedContacts.get(MatchedIndex).getLocation();
-                    String simName = savedContacts.get(MatchedIndex).getSimName();
-                    String imgUrl = savedContacts.get(MatchedIndex).getPhotoId();
-                    if (Name != null) {
-                        if (!Name.equalsIgnoreCase("")) {
-                            nameView.setText(Name);
+                    String name = savedContacts.get(matchedIndex).getName();
+                    String location = savedContacts.get(matchedIndex).getLocation();
+                    String simName = savedContacts.get(matchedIndex).getSimName();
+                    String imgUrl = savedContacts.get(matchedIndex).getPhotoId();
+                    if (name != null) {
+                        if (!name.equalsIgnoreCase("")) {
+                            nameView.setText(name);
                         } else
                             nameView.setVisibility(View.GONE);
 
@@ -433,7 +432,7 @@ public class BeforeCallStartDialog extends Service {
                         textDrawableImage.setVisibility(View.VISIBLE);
 
                         // This runs when there is no photo. A null or empty saved name gets "#".
-                        com.amulyakhare.textdrawable.TextDrawable drawable = textDrawableBuilder.build(Name == null || Name.equals("") ? "#" : String.valueOf(Name.toUpperCase().charAt(0)), colorGenerator.getColor(0));
+                        com.amulyakhare.textdrawable.TextDrawable drawable = textDrawableBuilder.build(name == null || name.equals("") ? "#" : String.valueOf(name.toUpperCase().charAt(0)), colorGenerator.getColor(0));
                         textDrawableImage.setImageDrawable(drawable);
 
                     } else {
@@ -446,7 +445,7 @@ public class BeforeCallStartDialog extends Service {
                     // location. A null location throws instead.
                     if (location.equals("")) {
                         connected = connectionChecker.isInternetAvailable();
-                        apiClient.readSimInfo(number, countryCode, new SimInfoLoader.SimInfoCallback() {
+                        simInfoLoader.readSimInfo(number, countryCode, new SimInfoLoader.SimInfoCallback() {
                             @Override
                             public void onCountryReceived(String country) {
 
@@ -491,9 +490,9 @@ public class BeforeCallStartDialog extends Service {
                 connected = connectionChecker.isInternetAvailable();
                 // Offline, an unknown caller keeps the number-only card and no request is made.
                 if (connected == true) {
-                    apiClient.requestVerification(number, countryCode);
+                    simInfoLoader.requestVerification(number, countryCode);
 
-                    apiClient.readSimInfo(number, countryCode, new SimInfoLoader.SimInfoCallback() {
+                    simInfoLoader.readSimInfo(number, countryCode, new SimInfoLoader.SimInfoCallback() {
                         @Override
                         public void onCountryReceived(String country) {
                             if (!country.equalsIgnoreCase("")) {

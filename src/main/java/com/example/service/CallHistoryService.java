@@ -42,15 +42,15 @@ public class CallHistoryService extends Service {
             Uri contactUri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
             Random randomGenerator = new Random();
             phoneContactID = randomGenerator.nextInt();
-            Cursor Qurcursor = context.getContentResolver().query(contactUri, new String[]{PhoneLookup.DISPLAY_NAME, PhoneLookup._ID}, null, null, null);
+            Cursor cursor = context.getContentResolver().query(contactUri, new String[]{PhoneLookup.DISPLAY_NAME, PhoneLookup._ID}, null, null, null);
 
             // With several matching contacts, each row overwrites the last, so the last row wins.
-            if (Qurcursor != null && Qurcursor.getCount() > 0) {
-                while (Qurcursor.moveToNext()) {
-                    phoneContactID = Qurcursor.getInt(Qurcursor.getColumnIndexOrThrow(PhoneLookup._ID));
+            if (cursor != null && cursor.getCount() > 0) {
+                while (cursor.moveToNext()) {
+                    phoneContactID = cursor.getInt(cursor.getColumnIndexOrThrow(PhoneLookup._ID));
                 }
             }
-            Qurcursor.close();
+            cursor.close();
 
 
         } catch (Exception ex) {
@@ -184,8 +184,7 @@ public class CallHistoryService extends Service {
             ArrayList<CallLogData> callData = new ArrayList<CallLogData>();
             // Newest calls come first, so the stored list is in reverse chronological order.
             String strOrder = android.provider.CallLog.Calls.DATE + " DESC";
-            SimpleDateFormat tfomat = new SimpleDateFormat("h:mm a");
-            SimpleDateFormat dfomat = new SimpleDateFormat("dd/MM/yyyy");
+            SimpleDateFormat timeFormat = new SimpleDateFormat("h:mm a");
             Cursor mCallCursor = null;
             try {
 
@@ -215,13 +214,11 @@ public class CallHistoryService extends Service {
                         String strNumber = mCallCursor.getString(mNumber);
                         String strType = mCallCursor.getString(mType);
                         String strDate = mCallCursor.getString(mDate);
-                        long strDuration = mCallCursor.getLong(mDuration);
+                        long duration = mCallCursor.getLong(mDuration);
 
-                        dfomat.format(new Date(Long.parseLong(strDate)));
-                        String currentTime = tfomat.format(new Date(Long.parseLong(strDate)));
-                        String callTypeCode = strType;
+                        String currentTime = timeFormat.format(new Date(Long.parseLong(strDate)));
                         String callType = "";
-                        switch (Integer.parseInt(callTypeCode)) {
+                        switch (Integer.parseInt(strType)) {
                             case android.provider.CallLog.Calls.OUTGOING_TYPE:
                                 callType = "Outgoing";
                                 break;
@@ -255,7 +252,7 @@ public class CallHistoryService extends Service {
 
                         // Overwritten further down by the readable call type. Calls that are not
                         // outgoing, incoming or missed end up with an empty string.
-                        callLogData.setCallType(callTypeCode);
+                        callLogData.setCallType(strType);
                         callLogData.setId(strid);
                         callLogData.setCallDate(strDate);
                         callLogData.setPhotoId("");
@@ -292,46 +289,45 @@ public class CallHistoryService extends Service {
                                     // number, and everything before them, treated as the country
                                     // prefix. For "919876543210" the prefix is "91" and the number
                                     // is "9876543210".
-                                    String threeDigitNumUpto13 = strNumber.substring(Math.max(0, strNumber.length() - 10));
-                                    String strCounryNum = strNumber.substring(0, strNumber.length() - 10);
-                                    if (!strCounryNum.equals("0")) {
+                                    String localNumber = strNumber.substring(Math.max(0, strNumber.length() - 10));
+                                    String countryPrefix = strNumber.substring(0, strNumber.length() - 10);
+                                    if (!countryPrefix.equals("0")) {
                                         // Parsing as an Integer drops leading zeros, so a prefix
                                         // of "091" is matched as "91". A prefix too long for an
                                         // int throws NumberFormatException, which leaves the
                                         // number and country code unset for that entry.
-                                        mainCountryCode = Integer.valueOf(strCounryNum);
+                                        mainCountryCode = Integer.valueOf(countryPrefix);
                                         String strMainCountryCode = mainCountryCode.toString();
                                         // Move trailing digits of the prefix into the number until a known country code remains
                                         while (strMainCountryCode.length() > 0) {
                                             if (Arrays.asList(ApiConstants.COUNTRY_CODES).contains(strMainCountryCode)) {
-                                                callLogData.setPhoneNumber(threeDigitNumUpto13);
+                                                callLogData.setPhoneNumber(localNumber);
                                                 callLogData.setCountryCode(strMainCountryCode);
                                                 break;
                                             } else {
 
-                                                threeDigitNumUpto13 = strMainCountryCode.substring(Math.max(0, strMainCountryCode.length() - 1)) + "" + threeDigitNumUpto13;
+                                                localNumber = strMainCountryCode.substring(Math.max(0, strMainCountryCode.length() - 1)) + "" + localNumber;
                                                 strMainCountryCode = strMainCountryCode.substring(0, strMainCountryCode.length() - 1);
                                                 callLogData.setCountryCode(strMainCountryCode);
-                                                callLogData.setPhoneNumber(threeDigitNumUpto13);
+                                                callLogData.setPhoneNumber(localNumber);
                                             }
 
                                         }
                                     } else {
                                         callLogData.setCountryCode("");
-                                        callLogData.setPhoneNumber(threeDigitNumUpto13);
+                                        callLogData.setPhoneNumber(localNumber);
                                     }
                                 }
                             }
                         } catch (NumberFormatException e) {
                         }
 
-                        long endTime = strDuration;
-                        if (endTime > 0) {
+                        if (duration > 0) {
 
 
                             // CallLog.Calls.DURATION is in seconds, while formatDuration takes
                             // milliseconds, so 75 becomes 75000 ms and gives "1 Min 15 Sec".
-                            callLogData.setDuration(formatDuration(endTime * 1000));
+                            callLogData.setDuration(formatDuration(duration * 1000));
                         } else {
                             callLogData.setDuration("0 Sec");
 

@@ -49,15 +49,15 @@ public class CallReceiver extends PhonecallReceiver {
 	 */
 	Context context;
 	TextView statusView;
-	com.example.util.AccessChecker permissionChecker;
-	OperatorResponse locationInfo;
-	Gson gson2 = new Gson();
-	Type contactListType2 = new TypeToken<List<ContactData>>() {
+	com.example.util.AccessChecker connectionChecker;
+	OperatorResponse callerInfo;
+	Gson gson = new Gson();
+	Type contactListType = new TypeToken<List<ContactData>>() {
 	}.getType();
 	Boolean shouldNotify = false;
 	ArrayList<ContactData> savedContacts;
 	private Loader defaultLoader = Loader.DEFAULT;
-	Type locationListType = new TypeToken<List<SignUpData>>() {
+	Type signUpListType = new TypeToken<List<SignUpData>>() {
 	}.getType();
 
 	/**
@@ -66,7 +66,7 @@ public class CallReceiver extends PhonecallReceiver {
 	 * this call.
 	 */
 	public boolean checkOverlayPermission() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (!Settings.canDrawOverlays(context)) {
 				Intent intent = new Intent(
 						Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
@@ -166,7 +166,7 @@ public class CallReceiver extends PhonecallReceiver {
 			// An empty preference means there are no saved contacts. When the list is empty,
 			// nothing is notified at all, not even through a lookup.
 			if (!AppPrefs.getContacts(context).equals(""))
-				savedContacts = gson2.fromJson(AppPrefs.getContacts(context), contactListType2);
+				savedContacts = gson.fromJson(AppPrefs.getContacts(context), contactListType);
 			else
 				savedContacts = new ArrayList<ContactData>();
 
@@ -182,23 +182,17 @@ public class CallReceiver extends PhonecallReceiver {
 					// Known contact: notify with the stored name
 					int position = savedContacts.indexOf(c);
 					if (position != -1) {
-						String name, location, simprovider;
-						String id;
-						name = savedContacts.get(position).getName();
-						location = savedContacts.get(position).getLocation();
-						simprovider = savedContacts.get(position).getSimName();
-						id = savedContacts.get(position).getPhotoId();
+						String name = savedContacts.get(position).getName();
 						showMissedCallNotification(number, name);
 					}
 
 				} else {
-					// Unknown numbers are looked up on the server only when permissionChecker
-					// allows it.
-					permissionChecker = new com.example.util.AccessChecker(context);
-					shouldNotify = permissionChecker.isInternetAvailable();
+					// Unknown numbers are looked up on the server only when the phone is online.
+					connectionChecker = new com.example.util.AccessChecker(context);
+					shouldNotify = connectionChecker.isInternetAvailable();
 
 					if (shouldNotify) {
-						lookupLocation(number, countryCode);
+						lookupCaller(number, countryCode);
 					}
 				}
 			}
@@ -224,12 +218,12 @@ public class CallReceiver extends PhonecallReceiver {
 		super.onIncomingCallAnswered(ctx, number, countryCode);
 	}
 
-	public void lookupLocation(String number, String ccode) {
+	public void lookupCaller(String number, String ccode) {
 
 		ArrayList<SignUpData> signupList;
 		// The first saved sign-up entry supplies the user id and token sent with the lookup.
 		if (!AppPrefs.getSignUpList(context).equals(""))
-			signupList = gson2.fromJson(AppPrefs.getSignUpList(context), locationListType);
+			signupList = gson.fromJson(AppPrefs.getSignUpList(context), signUpListType);
 		else
 			signupList = new ArrayList<SignUpData>();
 
@@ -260,8 +254,8 @@ public class CallReceiver extends PhonecallReceiver {
 	public class LookupHandler extends AsyncHttpResponseHandler {
 		String number;
 
-		public LookupHandler(String s) {
-			number = s;
+		public LookupHandler(String number) {
+			this.number = number;
 		}
 
 		@Override
@@ -281,13 +275,11 @@ public class CallReceiver extends PhonecallReceiver {
 
 			String json = new String(response);
 			Log.e("get location service", "" + json);
-			locationInfo = new Gson().fromJson(new String(json), OperatorResponse.class);
+			callerInfo = new Gson().fromJson(json, OperatorResponse.class);
 			// A status of 1 means the server found the number. For any other status the server
 			// fields are ignored.
-			if (locationInfo.statusCode == 1) {
-				String name, sim_name;
-				name = locationInfo.firstName;
-				sim_name = locationInfo.operator;
+			if (callerInfo.statusCode == 1) {
+				String name = callerInfo.firstName;
 
 				// Fall back to the address book name, then to the bare number
 				if (name.equals("") && hasContactForNumber(context, number)) {
@@ -370,8 +362,8 @@ public class CallReceiver extends PhonecallReceiver {
 	public void showMissedCallNotification(String number, String message) {
 		try {
 			RemoteViews remoteView = new RemoteViews(context.getPackageName(), R.layout.custom_notification1);
-			RemoteViews remoteView_big = new RemoteViews(context.getPackageName(), R.layout.lout_big_notification);
-			NotificationManager notificationAdmin = (NotificationManager) context
+			RemoteViews bigRemoteView = new RemoteViews(context.getPackageName(), R.layout.lout_big_notification);
+			NotificationManager notificationManager = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
 					.setSmallIcon(R.drawable.iv_notification_misscalled).setContentTitle(message).setAutoCancel(true)
@@ -382,8 +374,8 @@ public class CallReceiver extends PhonecallReceiver {
 
 			// On API levels below 16, bigContentView is never assigned here. The calls to it below
 			// then throw, and the catch falls back to the plain notification.
-			if (Build.VERSION.SDK_INT >= 16) {
-				notification.bigContentView = remoteView_big;
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+				notification.bigContentView = bigRemoteView;
 			}
 
 			notification.contentView.setImageViewResource(R.id.image, R.drawable.iv_notification_misscalled);
@@ -400,8 +392,8 @@ public class CallReceiver extends PhonecallReceiver {
 
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			bindCallbackButtons(remoteView, number, message);
-			bindCallbackButtons(remoteView_big, number, message);
-			notificationAdmin.notify(55, notification);
+			bindCallbackButtons(bigRemoteView, number, message);
+			notificationManager.notify(55, notification);
 		} catch (Exception e) {
 			// Any failure with the custom layouts falls back to a standard notification with
 			// action buttons.
@@ -411,30 +403,30 @@ public class CallReceiver extends PhonecallReceiver {
 	}
 
 	private void showFallbackNotification(String number, String message) {
-		NotificationManager notificationAdmin = (NotificationManager) context
+		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		Intent i = new Intent("com.call");
+		Intent callIntent = new Intent("com.call");
 		// As in bindCallbackButtons, "num" carries the number and "name" the display name.
-		i.putExtra("num", "" + number);
-		i.putExtra("name", "" + message);
+		callIntent.putExtra("num", "" + number);
+		callIntent.putExtra("name", "" + message);
 		// Both PendingIntents use request code 0 with different actions, so they stay separate.
 		// FLAG_UPDATE_CURRENT makes the latest extras win.
-		PendingIntent openDetails_2 = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
-		android.support.v4.app.NotificationCompat.Action action_1 = new NotificationCompat.Action.Builder(
-				R.drawable.iv_notification_call, "CALL BACK", openDetails_2).build();
+		PendingIntent callBack = PendingIntent.getBroadcast(context, 0, callIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		NotificationCompat.Action callAction = new NotificationCompat.Action.Builder(
+				R.drawable.iv_notification_call, "CALL BACK", callBack).build();
 
-		Intent i2 = new Intent("com.message");
-		i2.putExtra("num", "" + number);
-		i2.putExtra("name", "" + message);
-		PendingIntent openDetails = PendingIntent.getBroadcast(context, 0, i2, PendingIntent.FLAG_UPDATE_CURRENT);
-		android.support.v4.app.NotificationCompat.Action action2 = new NotificationCompat.Action.Builder(
-				R.drawable.iv_notification_message, "MESSAGE", openDetails).build();
+		Intent messageIntent = new Intent("com.message");
+		messageIntent.putExtra("num", "" + number);
+		messageIntent.putExtra("name", "" + message);
+		PendingIntent sendMessage = PendingIntent.getBroadcast(context, 0, messageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		NotificationCompat.Action messageAction = new NotificationCompat.Action.Builder(
+				R.drawable.iv_notification_message, "MESSAGE", sendMessage).build();
 
 		NotificationCompat.Builder nb = new NotificationCompat.Builder(context).setContentTitle("Missed call")
 				.setContentText(number).setSmallIcon(R.drawable.iv_notification_misscalled).setAutoCancel(true)
-				.addAction(action_1).addAction(action2);
-		notificationAdmin.notify(55, nb.build());
+				.addAction(callAction).addAction(messageAction);
+		notificationManager.notify(55, nb.build());
 	}
 
 	/**

@@ -162,15 +162,15 @@ public class ContactUploadService extends IntentService {
 										pNumber = phoneUtil.parse(
 												phone_number.trim(), "");
 
-										String _countryCode = String.valueOf(pNumber
+										String countryCode = String.valueOf(pNumber
 												.getCountryCode());
-										String _nationalPhone = String.valueOf(pNumber
+										String nationalNumber = String.valueOf(pNumber
 												.getNationalNumber());
 										// getNationalNumber returns digits only, so this replace
 										// normally leaves the value unchanged.
-										_nationalPhone=_nationalPhone.replaceAll("[^0-9]", "");
-										contact.setPhoneNumber(_nationalPhone);
-										contact.setCountryCode(_countryCode);
+										nationalNumber=nationalNumber.replaceAll("[^0-9]", "");
+										contact.setPhoneNumber(nationalNumber);
+										contact.setCountryCode(countryCode);
 
 									} catch (NumberParseException e) {
 										System.err.println("NumberParseException was thrown: "
@@ -446,7 +446,7 @@ public class ContactUploadService extends IntentService {
 
 												} else {
 
-													String SIM_name = locations
+													String simName = locations
 															.getString(4);
 													String country = locations
 															.getString(2);
@@ -455,7 +455,7 @@ public class ContactUploadService extends IntentService {
 													String region = locations
 															.getString(5);
 
-													contact.setSimName(SIM_name);
+													contact.setSimName(simName);
 													contact.setCountry(country);
 													contact.setState(state);
 													contact.setLocation(region);
@@ -502,7 +502,7 @@ public class ContactUploadService extends IntentService {
 	 * Returns "" when the contact has no email or the query fails.
 	 */
 	public String getEmailAddresses(long id) {
-		String em = "";
+		String emails = "";
 		String projection[] = { ContactsContract.CommonDataKinds.Email.DATA,
 				ContactsContract.CommonDataKinds.Email.TYPE };
 		try {
@@ -518,18 +518,18 @@ public class ContactUploadService extends IntentService {
 
 					while (!cursor.isAfterLast()) {
 						String email = cursor.getString(emailIndex);
-						em = em + email;
+						emails = emails + email;
 						cursor.moveToNext();
 					}
 				}
 				cursor.close();
 			} else {
-				em = "";
+				emails = "";
 			}
 		} catch (Exception e) {
 		}
 
-		return em;
+		return emails;
 	}
 
 }

@@ -56,7 +56,7 @@ public class DisplayCallDialogueActivity extends Activity {
     String phoneNumber;
     String countryCode;
     ArrayList<ContactData> contactList;
-    AccessChecker settingsHelper;
+    AccessChecker connectionChecker;
     Gson gson = new Gson();
     Type listType = new TypeToken<List<ContactData>>() {
     }.getType();
@@ -64,7 +64,7 @@ public class DisplayCallDialogueActivity extends Activity {
     String callerAddress = "Unknown";
     String simName = "not found";
     String imageUrl = "";
-    Boolean isAllowed = false;
+    Boolean connected = false;
     ImageView textDrawableImage;
     LinearLayout backgroundLayout;
     private com.amulyakhare.textdrawable.util.ColorGenerator colorGenerator = com.amulyakhare.textdrawable.util.ColorGenerator.MATERIAL;
@@ -82,7 +82,7 @@ public class DisplayCallDialogueActivity extends Activity {
     }
 
     public void setupViews() {
-        settingsHelper = new AccessChecker(getApplicationContext());
+        connectionChecker = new AccessChecker(getApplicationContext());
         drawableBuilder = com.amulyakhare.textdrawable.TextDrawable.builder().round();
         // Both extras are read without a null check on the bundle, so starting this activity with
         // no extras fails here.
@@ -155,13 +155,12 @@ public class DisplayCallDialogueActivity extends Activity {
                     }
                 }
 
-                // A match that lacks a SIM name or location triggers a details lookup when
-                // AccessChecker allows it; a full match instead posts a notification if the
-                // setting is on.
+                // A match that lacks a SIM name or location triggers a details lookup when the
+                // phone is online; a full match instead posts a notification if the setting is on.
                 if (simName.equals("") || callerAddress.equals("")) {
-                    isAllowed = settingsHelper.isInternetAvailable();
-                    if (isAllowed) {
-                        onDetailsLoaded(phoneNumber, countryCode);
+                    connected = connectionChecker.isInternetAvailable();
+                    if (connected) {
+                        loadDetails(phoneNumber, countryCode);
                     }
                 } else {
                     if (SettingsPrefs.getInt(getApplicationContext(), "call_notification") == 1) {
@@ -171,9 +170,9 @@ public class DisplayCallDialogueActivity extends Activity {
             } else {
                 // The invite button is hidden only for numbers that are not in the list.
                 inviteLayout.setVisibility(View.GONE);
-                isAllowed = settingsHelper.isInternetAvailable();
-                if (isAllowed) {
-                    onDetailsLoaded(phoneNumber, countryCode);
+                connected = connectionChecker.isInternetAvailable();
+                if (connected) {
+                    loadDetails(phoneNumber, countryCode);
                 }
             }
         }
@@ -232,8 +231,8 @@ public class DisplayCallDialogueActivity extends Activity {
      * Only the second argument is used, as the tel: number; EXTRA_FORCE_CREATE opens the create
      * screen even if the number already exists.
      */
-    private void openContactEditor(String mimeType, String name) {
-        Intent intent = new Intent(Intents.SHOW_OR_CREATE_CONTACT, Uri.parse("tel:" + name));
+    private void openContactEditor(String mimeType, String number) {
+        Intent intent = new Intent(Intents.SHOW_OR_CREATE_CONTACT, Uri.parse("tel:" + number));
         intent.putExtra(Intents.EXTRA_FORCE_CREATE, true);
         startActivity(intent);
     }
@@ -252,7 +251,7 @@ public class DisplayCallDialogueActivity extends Activity {
      * Asks the server who the number is (a name other than the text "null" is shown with its
      * letter tile) and reads the operator and place from the number-series data.
      */
-    public void onDetailsLoaded(String number, String cc) {
+    public void loadDetails(String number, String cc) {
         SimInfoLoader loader = new SimInfoLoader(getApplicationContext(), new SimInfoLoader.VerificationListener() {
             @Override
             public void onVerificationSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -315,7 +314,7 @@ public class DisplayCallDialogueActivity extends Activity {
     private void shareWithApp(String appToLaunch) {
         Intent waIntent = new Intent(Intent.ACTION_SEND);
         waIntent.setType("text/plain");
-        boolean flag = false;
+        boolean found = false;
         String text = "Download " + getResources().getString(R.string.app_name) + " Application";
 
         PackageManager pm = getPackageManager();
@@ -329,11 +328,11 @@ public class DisplayCallDialogueActivity extends Activity {
                     waIntent.putExtra(Intent.EXTRA_TEXT, "Please Download Amazing Application :\nhttp://play.google.com/store/apps/details?id=" + getPackageName());
 
                     waIntent.setPackage(app.activityInfo.packageName);
-                    flag = true;
+                    found = true;
                     break;
                 }
             }
-            if (!flag) {
+            if (!found) {
                 // App not installed: open its store page instead, in the store app or on the web
                 final String urlComplete = "https://play.google.com/store/apps/details?id=" + appToLaunch;
                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -354,9 +353,7 @@ public class DisplayCallDialogueActivity extends Activity {
      * replaces the previous one.
      */
     public void showNotification(String number, String name) {
-        long when = System.currentTimeMillis();
-        NotificationManager mNotificationManager = null;
-        mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The intent has no target component; it carries only the "m_type" extra. The pending
         // intent is immutable, so no other app can fill in a target or extras.
         Intent intent = new Intent();
@@ -370,7 +367,7 @@ public class DisplayCallDialogueActivity extends Activity {
                         .setContentIntent(pIntent)
                         .setPriority(Notification.PRIORITY_MAX);
 
-        android.app.Notification notification = mBuilder.build();
+        Notification notification = mBuilder.build();
         RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.custom_notification);
         contentView.setImageViewResource(R.id.image, R.drawable.iv_location_notification);
         contentView.setTextViewText(R.id.title, name);
@@ -380,6 +377,6 @@ public class DisplayCallDialogueActivity extends Activity {
         notification.defaults |= Notification.DEFAULT_LIGHTS;
         notification.defaults |= Notification.DEFAULT_VIBRATE;
         notification.defaults |= Notification.DEFAULT_SOUND;
-        mNotificationManager.notify(0, notification);
+        notificationManager.notify(0, notification);
     }
 }
