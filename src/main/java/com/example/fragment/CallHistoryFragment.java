@@ -115,7 +115,7 @@ public class CallHistoryFragment extends Fragment {
                     ? AppPrefs2.getString(getActivity(), "param_valid_defaultcountry_code") : call.getCountryCode();
             simInfoLoader.readSimInfo(call.getPhoneNumber(), countryCode, new SimInfoLoader.SimInfoCallback() {
                 @Override
-                public void onCountryReceived(String operator) {
+                public void onOperatorReceived(String operator) {
                     call.setSimName(operator);
                 }
 
@@ -125,7 +125,7 @@ public class CallHistoryFragment extends Fragment {
                 }
 
                 @Override
-                public void onCityReceived(String country) {
+                public void onCountryReceived(String country) {
                     if (!country.equals("")) {
                         call.setCountry(country);
                     }

@@ -447,10 +447,10 @@ public class BeforeCallStartDialog extends Service {
                         connected = connectionChecker.isInternetAvailable();
                         simInfoLoader.readSimInfo(number, countryCode, new SimInfoLoader.SimInfoCallback() {
                             @Override
-                            public void onCountryReceived(String country) {
+                            public void onOperatorReceived(String operator) {
 
-                                if (!country.equalsIgnoreCase("")) {
-                                    simNameView.setText(country);
+                                if (!operator.equalsIgnoreCase("")) {
+                                    simNameView.setText(operator);
                                 } else simNameView.setVisibility(View.GONE);
 
 
@@ -463,7 +463,7 @@ public class BeforeCallStartDialog extends Service {
                             }
 
                             @Override
-                            public void onCityReceived(String city) {
+                            public void onCountryReceived(String country) {
                             }
 
                             @Override
@@ -494,9 +494,9 @@ public class BeforeCallStartDialog extends Service {
 
                     simInfoLoader.readSimInfo(number, countryCode, new SimInfoLoader.SimInfoCallback() {
                         @Override
-                        public void onCountryReceived(String country) {
-                            if (!country.equalsIgnoreCase("")) {
-                                simNameView.setText(country);
+                        public void onOperatorReceived(String operator) {
+                            if (!operator.equalsIgnoreCase("")) {
+                                simNameView.setText(operator);
                             } else simNameView.setVisibility(View.GONE);
 
 
@@ -507,7 +507,7 @@ public class BeforeCallStartDialog extends Service {
                         }
 
                         @Override
-                        public void onCityReceived(String city) {
+                        public void onCountryReceived(String country) {
                         }
 
                         @Override

@@ -282,10 +282,10 @@ public class DisplayCallDialogueActivity extends Activity {
         loader.requestVerification(number, cc);
         loader.readSimInfo(number, cc, new SimInfoLoader.SimInfoCallback() {
             @Override
-            public void onCountryReceived(String country) {
-                if (!country.equals("")) {
-                    simName = country;
-                    simNameText.setText(country);
+            public void onOperatorReceived(String operator) {
+                if (!operator.equals("")) {
+                    simName = operator;
+                    simNameText.setText(operator);
                 }
             }
 
@@ -294,7 +294,7 @@ public class DisplayCallDialogueActivity extends Activity {
             }
 
             @Override
-            public void onCityReceived(String city) {
+            public void onCountryReceived(String country) {
             }
 
             @Override

@@ -29,16 +29,15 @@ public class SimInfoLoader {
     }
 
     /**
-     * Gets what the caller database knows of a number: the operator (onCountryReceived), the
-     * state, the country (onCityReceived) and the line "state, country" (onAddressReceived). An
-     * unknown value is "".
+     * Gets what the caller database knows of a number: the operator, the state, the country and
+     * the line "state, country" (onAddressReceived). An unknown value is "".
      */
     public interface SimInfoCallback {
-        void onCountryReceived(String country);
+        void onOperatorReceived(String operator);
 
         void onStateReceived(String state);
 
-        void onCityReceived(String city);
+        void onCountryReceived(String country);
 
         void onAddressReceived(String address);
     }
@@ -101,9 +100,9 @@ public class SimInfoLoader {
         if (!country.equals("")) {
             address = address.equals("") ? country : address + ", " + country;
         }
-        callback.onCountryReceived(operator);
+        callback.onOperatorReceived(operator);
         callback.onStateReceived(state);
-        callback.onCityReceived(country);
+        callback.onCountryReceived(country);
         callback.onAddressReceived(address);
     }
 

@@ -451,11 +451,11 @@ public class SearchActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onCountryReceived(String country) {
-                        if (!country.equalsIgnoreCase("")) {
-                            tvSimName.setText(country);
+                    public void onOperatorReceived(String operator) {
+                        if (!operator.equalsIgnoreCase("")) {
+                            tvSimName.setText(operator);
                             tvSimName.setVisibility(View.VISIBLE);
-                            detailIntent.putExtra("simname", country);
+                            detailIntent.putExtra("simname", operator);
                         } else {
                             tvSimName.setVisibility(View.GONE);
                             detailIntent.putExtra("simname", "");
@@ -463,11 +463,10 @@ public class SearchActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onCityReceived(String city) {
-                        // The city goes under the key "country", and the literal "Not Determine"
-                        // stands for an empty value.
-                        if (!city.equalsIgnoreCase(""))
-                            detailIntent.putExtra("country", city);
+                    public void onCountryReceived(String country) {
+                        // The literal "Not Determine" stands for an empty country.
+                        if (!country.equalsIgnoreCase(""))
+                            detailIntent.putExtra("country", country);
                         else
                             detailIntent.putExtra("country", "Not Determine");
                     }
