@@ -28,9 +28,9 @@ public class AppListAdapter extends BaseAdapter {
     LayoutInflater inflater;
     Activity activity;
 
-    public AppListAdapter(Activity activ) {
-        inflater = (LayoutInflater) activ.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        activity = activ;
+    public AppListAdapter(Activity activity) {
+        inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.activity = activity;
     }
 
     class AppViewHolder {

@@ -2,6 +2,7 @@ package com.example.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.util.Log;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
@@ -134,10 +135,10 @@ public class CallHistoryAdapter extends BaseAdapter {
             // SparseBooleanArray.get returns false for indexes never put. A true loaded flag hides
             // the progress bar, and false shows it.
             int entry = allCalls.indexOf(calls.get(position));
-            Boolean isLoading = loadedFlags.get(entry);
+            Boolean isLoaded = loadedFlags.get(entry);
             Boolean isApi = apiFlags.get(entry);
-            if (isLoading != null) {
-                holder.loadProgress.setVisibility(isLoading ? View.GONE : View.VISIBLE);
+            if (isLoaded != null) {
+                holder.loadProgress.setVisibility(isLoaded ? View.GONE : View.VISIBLE);
             }
             if (isApi != null) {
                 if (isApi) {
@@ -265,7 +266,7 @@ public class CallHistoryAdapter extends BaseAdapter {
 
             if (holder != null) {
                 if (offset == 0) {
-                    view.setBackgroundColor(0xFF000000);
+                    view.setBackgroundColor(Color.BLACK);
                     if (holder.swiped) {
                         view.setBackgroundColor(0xFF058805);
                     }
@@ -274,11 +275,11 @@ public class CallHistoryAdapter extends BaseAdapter {
 
                 if (offset > 75) {
                     holder.swiped = true;
-                    view.setBackgroundColor(0xFF00FF00);
+                    view.setBackgroundColor(Color.GREEN);
                 }
                 if (offset < -75) {
                     holder.swiped = false;
-                    view.setBackgroundColor(0xFFFF0000);
+                    view.setBackgroundColor(Color.RED);
                 }
 
                 view.setPadding(offset, 0, 0, 0);

@@ -22,17 +22,17 @@ public class CallHistoryAdapter2 extends BaseAdapter {
     LayoutInflater inflater;
     Context context;
     /**
-     * Kept with the loader from the constructor, but getView does not use either.
+     * Kept with the builder from the constructor, but getView does not use either.
      */
-    private com.amulyakhare.textdrawable.util.ColorGenerator displayOptions =  com.amulyakhare.textdrawable.util.ColorGenerator.MATERIAL;
-    private com.amulyakhare.textdrawable.TextDrawable.IBuilder imageLoader;
+    private com.amulyakhare.textdrawable.util.ColorGenerator colorGenerator =  com.amulyakhare.textdrawable.util.ColorGenerator.MATERIAL;
+    private com.amulyakhare.textdrawable.TextDrawable.IBuilder drawableBuilder;
     ArrayList<CallLogData> calls = new ArrayList<>();
 
     public CallHistoryAdapter2(Context context) {
         this.inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.context = context;
-        imageLoader=com.amulyakhare.textdrawable.TextDrawable.builder().round();
+        drawableBuilder=com.amulyakhare.textdrawable.TextDrawable.builder().round();
 
     }
 

@@ -29,7 +29,7 @@ import java.util.TimeZone;
 
 /**
  * Contact list adapter with name search; contacts holds the rows currently shown and
- * filteredContacts holds the full set the search runs over.
+ * allContacts holds the full set the search runs over.
  */
 public class ContactAdapter extends BaseAdapter {
 
@@ -37,7 +37,7 @@ public class ContactAdapter extends BaseAdapter {
     /**
      * Set only by setContacts, so filterContacts throws until setContacts has been called.
      */
-    private ArrayList<ContactData> filteredContacts;
+    private ArrayList<ContactData> allContacts;
     ArrayList<ContactData> contacts = new ArrayList<>();
     String[] months = {"Jan", "Feb", "Mar", "Apr", "May", "Jun", "July", "Aug", "Sep", "Oct", "Nov",
             "Dec"};
@@ -343,8 +343,8 @@ public class ContactAdapter extends BaseAdapter {
         try {
             contacts.clear();
             contacts.addAll(result);
-            filteredContacts = new ArrayList<>();
-            filteredContacts.addAll(contacts);
+            allContacts = new ArrayList<>();
+            allContacts.addAll(contacts);
 
 
         } catch (Exception e) {
@@ -380,10 +380,10 @@ public class ContactAdapter extends BaseAdapter {
         contacts.clear();
 
         if (charText.length() == 0) {
-            contacts.addAll(filteredContacts);
+            contacts.addAll(allContacts);
         } else {
 
-            for (ContactData mainData : filteredContacts) {
+            for (ContactData mainData : allContacts) {
 
                 if (mainData.getName().toLowerCase(Locale.getDefault())
                         .contains(charText)) {

@@ -23,10 +23,10 @@ import java.util.List;
  */
 public class ContactAdapter2  extends BaseAdapter {
     /**
-     * com.amulyakhare.textdrawable.util.ColorGenerator.MATERIAL is passed per row into imageLoader.build to build the letter image shown when a
-     * contact has no photo.
+     * Gives drawableBuilder.build each row's colour for the letter image shown when a contact has
+     * no photo.
      */
-    private com.amulyakhare.textdrawable.util.ColorGenerator displayOptions =  com.amulyakhare.textdrawable.util.ColorGenerator.MATERIAL;
+    private com.amulyakhare.textdrawable.util.ColorGenerator colorGenerator =  com.amulyakhare.textdrawable.util.ColorGenerator.MATERIAL;
     LayoutInflater inflater;
     Activity context;
     /**
@@ -34,14 +34,14 @@ public class ContactAdapter2  extends BaseAdapter {
      */
     String[] monthNames = {"Jan", "Feb", "Mar", "Apr", "May", "Jun",
             "July", "Aug", "Sep", "Oct", "Nov", "Dec"};
-    private com.amulyakhare.textdrawable.TextDrawable.IBuilder imageLoader;
+    private com.amulyakhare.textdrawable.TextDrawable.IBuilder drawableBuilder;
     ArrayList<ContactData> contacts = new ArrayList<>();
     public ContactAdapter2(Activity context){
         this.inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.context = context;
-        // Built once per adapter so every row reuses the same loader.
-        imageLoader = com.amulyakhare.textdrawable.TextDrawable.builder().round();
+        // Built once per adapter so every row reuses the same builder.
+        drawableBuilder = com.amulyakhare.textdrawable.TextDrawable.builder().round();
     }
 
     @Override
@@ -120,7 +120,7 @@ public class ContactAdapter2  extends BaseAdapter {
 
                 // The letter is the first character of the upper-cased name, or "#" for an empty
                 // name.
-                com.amulyakhare.textdrawable.TextDrawable drawable = imageLoader.build(contacts.get(position).getName().equals("") ? "#" : String.valueOf(contacts.get(position).getName().toUpperCase().charAt(0)), displayOptions.getColor(contacts.get(position)));
+                com.amulyakhare.textdrawable.TextDrawable drawable = drawableBuilder.build(contacts.get(position).getName().equals("") ? "#" : String.valueOf(contacts.get(position).getName().toUpperCase().charAt(0)), colorGenerator.getColor(contacts.get(position)));
                 holder.textDrawableView.setImageDrawable(drawable);
             }
 

@@ -34,19 +34,19 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
 	}
 
 	@Override
-	public SearchViewHolder onCreateViewHolder(ViewGroup viewGroup, int person) {
+	public SearchViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		View v = LayoutInflater.from(viewGroup.getContext()).inflate(
                 R.layout.search_history_item, viewGroup, false);
-		SearchViewHolder pvh = new SearchViewHolder(v);
-		return pvh;
+		SearchViewHolder holder = new SearchViewHolder(v);
+		return holder;
 	}
 
 	@Override
-	public void onBindViewHolder(SearchViewHolder personViewHolder, final int i) {
+	public void onBindViewHolder(SearchViewHolder holder, final int i) {
 		// The item is captured at bind time, so the click handler uses the text this row shows.
 		final String item = items.get(i);
-		personViewHolder.textView.setText(item);
-        personViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+		holder.textView.setText(item);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 searchActivity.search_edit.setText(item);

@@ -44,7 +44,7 @@ import java.util.List;
  */
 public class LocationFragment extends Fragment{
     View rootView;
-    LocationGroupAdapter contactAdapter;
+    LocationGroupAdapter groupAdapter;
     ProgressBar progressBar;
     TextView locationText;
     private ArrayList<Section> sections;
@@ -80,7 +80,7 @@ public class LocationFragment extends Fragment{
      */
     public void execute() {
         if (getContactList != null) {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 getContactList.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 getContactList.execute();
@@ -111,7 +111,7 @@ public class LocationFragment extends Fragment{
         listView = (ListView) rootView.findViewById(R.id.locationList);
         progressBar = (ProgressBar) rootView.findViewById(R.id.pb_loading);
         locationText = (TextView) rootView.findViewById(R.id.tvLocation);
-        contactAdapter = new LocationGroupAdapter(getActivity());
+        groupAdapter = new LocationGroupAdapter(getActivity());
         locationText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -453,7 +453,7 @@ public class LocationFragment extends Fragment{
             super.onPostExecute(aVoid);
 
             progressBar.setVisibility(View.GONE);
-            contactAdapter.setLocations(flatItems);
+            groupAdapter.setLocations(flatItems);
 
             // a is the flat row index where the current country's header goes. It advances by that
             // country's number of states, e.g. countries with 2 and 3 states get headers at rows 0
@@ -485,9 +485,9 @@ public class LocationFragment extends Fragment{
                 a = a + categories.get(i).getStateDatas().size();
             }
 
-            SectionedListAdapter tempSectionAdapter = new SectionedListAdapter(mainActivity, contactAdapter, R.layout.list_item_header, R.id.header);
-            tempSectionAdapter.setSections(sections.toArray(new Section[0]));
-            listView.setAdapter(tempSectionAdapter);
+            SectionedListAdapter sectionAdapter = new SectionedListAdapter(mainActivity, groupAdapter, R.layout.list_item_header, R.id.header);
+            sectionAdapter.setSections(sections.toArray(new Section[0]));
+            listView.setAdapter(sectionAdapter);
 
 
 

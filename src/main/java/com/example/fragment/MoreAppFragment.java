@@ -25,7 +25,7 @@ import com.google.gson.Gson;
 import com.torteren.mobilenumbertracker.calleridanddialer.R;
 
 /**
- * Shows a grid of apps fetched from the server, but only when AccessChecker reports access.
+ * Shows a grid of apps fetched from the server, but only when the phone is online.
  * Otherwise an empty-state text is shown in its place.
  */
 public class MoreAppFragment extends Fragment {
@@ -35,9 +35,9 @@ public class MoreAppFragment extends Fragment {
     ProgressBar progressBar;
     AppListResponse appList;
     AppListAdapter appAdapter;
-    AccessChecker permissionChecker;
+    AccessChecker connectionChecker;
     TextView emptyText;
-    Boolean accessGranted = false;
+    Boolean connected = false;
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser)
@@ -65,17 +65,17 @@ public class MoreAppFragment extends Fragment {
         appAdapter = new AppListAdapter(getActivity());
         appGrid.setAdapter(appAdapter);
 
-        permissionChecker = new AccessChecker(getActivity());
+        connectionChecker = new AccessChecker(getActivity());
 
-        accessGranted = permissionChecker.isInternetAvailable();
+        connected = connectionChecker.isInternetAvailable();
 
-        if (accessGranted) {
+        if (connected) {
             appGrid.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.VISIBLE);
             emptyText.setVisibility(View.GONE);
             // The progress bar is already visible before the request starts, and the handler's
             // onStart shows it again.
-            Getapp();
+            getApps();
 
         } else {
 
@@ -94,7 +94,7 @@ public class MoreAppFragment extends Fragment {
         super.onPrepareOptionsMenu(menu);
     }
 
-    public class LastLocationResponseHandler extends AsyncHttpResponseHandler {
+    public class AppListResponseHandler extends AsyncHttpResponseHandler {
         @Override
         public void onStart() {
             super.onStart();
@@ -112,10 +112,10 @@ public class MoreAppFragment extends Fragment {
             if (getActivity() == null) {
                 return;
             }
-            String temp = new String(response);
-            Log.e("get app  list list", "" + temp);
+            String json = new String(response);
+            Log.e("get app  list list", "" + json);
             try {
-                appList = new Gson().fromJson(new String(temp), AppListResponse.class);
+                appList = new Gson().fromJson(json, AppListResponse.class);
 
                 // A statusCode of 1 means success. Any other value is shown as text.
                 if (appList.statusCode == 1) {
@@ -141,15 +141,15 @@ public class MoreAppFragment extends Fragment {
         }
     }
 
-    public void Getapp() {
+    public void getApps() {
 
         RequestParams params = new RequestParams();
         // Always requests group "2". The timeout passed below is 60000, which suggests
         // milliseconds, though that unit is not shown here.
         params.put("group_id", "2");
         Log.e("params", "" + params);
-        AsyncHttpClient post = new AsyncHttpClient();
-        post.setTimeout(60000);
-        post.post(ApiConstants.MORE_APPS_URL, params, new LastLocationResponseHandler());
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.setTimeout(60000);
+        client.post(ApiConstants.MORE_APPS_URL, params, new AppListResponseHandler());
     }
 }
